@@ -1,0 +1,14 @@
+package com.galroria.app.comparator;
+
+import com.galroria.app.entity.KeyWord;
+
+import java.util.Comparator;
+
+public class KeyWordComparator implements Comparator<KeyWord> {
+
+    @Override
+    public int compare(KeyWord lhs, KeyWord rhs) {
+        // Sorts by routerType descending; equal values give 1, never 0.
+        return lhs.getRouterType() - rhs.getRouterType() > 0 ? -1 : 1;
+    }
+}

@@ -1,0 +1,14 @@
+package com.galroria.app.comparator;
+
+import com.galroria.app.entity.ProductPicDescMeta;
+
+import java.util.Comparator;
+
+public class PicDescMetaComparator implements Comparator<ProductPicDescMeta> {
+
+    @Override
+    public int compare(ProductPicDescMeta lhs, ProductPicDescMeta rhs) {
+        // Sorts by indexNum ascending; equal values give -1, never 0.
+        return lhs.getIndexNum() - rhs.getIndexNum() > 0 ? 1 : -1;
+    }
+}

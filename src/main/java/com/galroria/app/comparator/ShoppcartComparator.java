@@ -1,0 +1,14 @@
+package com.galroria.app.comparator;
+
+import com.galroria.app.entity.ShoppCart;
+
+import java.util.Comparator;
+
+public class ShoppcartComparator implements Comparator<ShoppCart> {
+
+    @Override
+    public int compare(ShoppCart lhs, ShoppCart rhs) {
+        // Sorts by priceType descending; equal values give 1, never 0.
+        return lhs.getPriceType() - rhs.getPriceType() > 0 ? -1 : 1;
+    }
+}
