@@ -1,0 +1,6 @@
+// Stand-in for the NIM SDK's MsgDirectionEnum (used by Qiyu).
+package com.qiyukf.nimlib.sdk.msg.constant;
+
+public enum MsgDirectionEnum {
+    Out, In
+}
