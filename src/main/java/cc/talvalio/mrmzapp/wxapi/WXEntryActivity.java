@@ -665,7 +665,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+                String url = System.getProperty("wx.api", "https://api.weixin.qq.com/") + "sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
                 try {
                     JSONObject jsonObject = JsonUtils.initSSLWithHttpClinet(url);
                     if(null != jsonObject){
@@ -690,7 +690,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
+                String url = System.getProperty("wx.api", "https://api.weixin.qq.com/") + "sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
                 try {
                     JSONObject jsonObject = JsonUtils.initSSLWithHttpClinet(url);
                     if(null != jsonObject){

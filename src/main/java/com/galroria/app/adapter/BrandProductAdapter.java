@@ -24,6 +24,7 @@ import com.galroria.app.entity.MyUtils;
 import com.galroria.app.entity.Product;
 import com.galroria.app.entity.ShoppCart;
 import com.galroria.app.entity.VipInfoCache;
+import com.galroria.app.net.URLData;
 import com.galroria.app.util.HttpCallbackListener;
 import com.galroria.app.util.HttpUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -260,7 +261,7 @@ public class BrandProductAdapter extends ArrayAdapter<Product> {
         String vipId = VipInfoCache.getVipId();
         if (vipId != null && !vipId.isEmpty()) {
 
-            String apiUrl = "https://api.shop.example/v1/api/shop_cart/add/" + vipId;
+            String apiUrl = URLData.getApiBase() + "v1/api/shop_cart/add/" + vipId;
             HttpUtils.sendPostAuthHttpRequest(apiUrl, addShopcartJson, new HttpCallbackListener() {
 
                 @Override

@@ -27,6 +27,7 @@ import com.galroria.app.entity.MyUtils;
 import com.galroria.app.entity.Product;
 import com.galroria.app.entity.ShoppCart;
 import com.galroria.app.entity.VipInfoCache;
+import com.galroria.app.net.URLData;
 import com.galroria.app.util.HttpCallbackListener;
 import com.galroria.app.util.HttpUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -324,7 +325,7 @@ public class CategoryProductAdapter extends ArrayAdapter<Product>
       return;
     }
 
-    String requestUrl = "https://api.example/v1/api/shop_cart/add/" + vipId;
+    String requestUrl = URLData.getApiBase() + "v1/api/shop_cart/add/" + vipId;
 
     HttpUtils.sendPostAuthHttpRequest(requestUrl, addShopcartJson,
       new HttpCallbackListener()

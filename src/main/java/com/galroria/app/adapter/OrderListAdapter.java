@@ -30,6 +30,7 @@ import com.galroria.app.application.TalvalioApplication;
 import com.galroria.app.entity.Order;
 import com.galroria.app.entity.OrderProduct;
 import com.galroria.app.entity.VipInfoCache;
+import com.galroria.app.net.URLData;
 import com.galroria.app.util.HttpCallbackListener;
 import com.galroria.app.util.HttpUtils;
 import com.galroria.app.util.ListViewUtil;
@@ -557,7 +558,7 @@ public class OrderListAdapter extends ArrayAdapter<Order> implements View.OnClic
         if (vipId == null || "".equals(vipId)) {
 
         } else {
-            String address = "https://api.store.example/v1/api/order/checkin/" + vipId;
+            String address = URLData.getApiBase() + "v1/api/order/checkin/" + vipId;
             final JSONObject receiveOrderJson = new JSONObject();
             try {
                 receiveOrderJson.put("OrderId", orderId);
@@ -625,7 +626,7 @@ public class OrderListAdapter extends ArrayAdapter<Order> implements View.OnClic
         if (vipId == null || "".equals(vipId)) {
 
         } else {
-            String address = "https://api.store.example/v1/api/order/cancel/" + vipId;
+            String address = URLData.getApiBase() + "v1/api/order/cancel/" + vipId;
             JSONObject cancleOrderJson = new JSONObject();
             try {
                 cancleOrderJson.put("OrderId", orderId);

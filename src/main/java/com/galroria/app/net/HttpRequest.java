@@ -90,13 +90,13 @@ public class HttpRequest implements Runnable {
 					if (null == token || "".equals(token)) {
 						return;
 					}
-					url = "https://api.shop.example/"+url+"/"+vipId+"?"+paramBuffer.toString();
+					url = URLData.getApiBase()+url+"/"+vipId+"?"+paramBuffer.toString();
 					request = new HttpGet(url);
 					request.addHeader("Authorization", "Token token="+token);
 					request.addHeader("BuildVersion", String.valueOf(buildVersion));
 					request.addHeader("DeviceType", "1");
 				}else{
-					url = "https://api.shop.example/"+url+"?"+paramBuffer.toString();
+					url = URLData.getApiBase()+url+"?"+paramBuffer.toString();
 					request = new HttpGet(url);
 					request.addHeader("BuildVersion", String.valueOf(buildVersion));
 					request.addHeader("DeviceType", "1");
@@ -120,7 +120,7 @@ public class HttpRequest implements Runnable {
 					if (null == token || "".equals(token)) {
 						return;
 					}
-					url = "https://api.shop.example/"+url+"/"+vipId;
+					url = URLData.getApiBase()+url+"/"+vipId;
 					request = new HttpPost(url);
 					((HttpPost) request).setEntity(stringEntity);
 					request.addHeader("Content-Type","application/json");
@@ -128,7 +128,7 @@ public class HttpRequest implements Runnable {
 					request.addHeader("BuildVersion", String.valueOf(buildVersion));
 					request.addHeader("DeviceType", "1");
 				}else{
-					request = new HttpPost("https://api.shop.example/"+url);
+					request = new HttpPost(URLData.getApiBase()+url);
 					((HttpPost) request).setEntity(stringEntity);
 					request.addHeader("Content-Type","application/json");
 					request.addHeader("BuildVersion", String.valueOf(buildVersion));

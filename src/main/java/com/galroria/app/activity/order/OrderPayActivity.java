@@ -586,7 +586,7 @@ public class OrderPayActivity extends BaseActivity {
 				@Override
 				public void run() {
 					PayTask alipay = new PayTask(OrderPayActivity.this);
-					String result = alipay.pay(orderAliPaySign);
+					String result = alipay.pay(orderAliPaySign, true);
 					
 					Message msg = new Message();
 					msg.what = SDK_PAY_FLAG;

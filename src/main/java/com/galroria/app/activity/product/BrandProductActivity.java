@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.galroria.app.activity.BaseActivity;
 import com.galroria.app.adapter.BrandProductAdapter;
 import com.galroria.app.entity.Product;
+import com.galroria.app.net.URLData;
 import com.galroria.app.util.HttpCallbackListener;
 import com.galroria.app.util.HttpUtils;
 
@@ -133,7 +134,7 @@ public class BrandProductActivity extends BaseActivity implements OnScrollListen
 	}
 	
 	public void getBrandProductById(String brandId){
-		String address="https://shop.example/v1/api/products?brandId="+brandId;
+		String address=URLData.getApiBase()+"v1/api/products?brandId="+brandId;
 		Log.v("address", address);
 		HttpUtils.sendHttpRequest(address,new HttpCallbackListener() {
 			
@@ -195,7 +196,7 @@ public class BrandProductActivity extends BaseActivity implements OnScrollListen
 			productIds += productList.get(i).getProductId()+",";
 		}
 		productIds = productIds.substring(0, productIds.length()-1);
-		String address = "https://shop.example/v1/api/product/stock?productIds="+productIds;
+		String address = URLData.getApiBase()+"v1/api/product/stock?productIds="+productIds;
 		
 		HttpUtils.sendGetAuthHttpRequest(address, new HttpCallbackListener() {
 			
