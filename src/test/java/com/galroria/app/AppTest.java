@@ -1,0 +1,83 @@
+package com.galroria.app;
+
+import android.app.Activity;
+
+import com.galroria.app.entity.VipInfoCache;
+import com.galroria.app.net.RequestCallback;
+import com.galroria.app.net.RequestParameter;
+import com.galroria.app.service.RemoteService;
+import com.galroria.app.shadows.NoSdkSandboxShadow;
+import com.galroria.app.shadows.RealTabHostShadow;
+
+import org.junit.Rule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the job tests: the app on Robolectric against stubs/server (reset before each test), with the
+ * TabHost shadows that let AppActivity start its tab activities.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHostShadow.class, RealTabHostShadow.RealTabSpecShadow.class, NoSdkSandboxShadow.class})
+public abstract class AppTest {
+
+	@Rule
+	public ShopServerRule shop = new ShopServerRule();
+
+	/** Requests answer from worker threads through the main looper: idles it until the condition holds. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Logs a member in through the app's own login key and stores the answer as the login screen does. */
+	public static String logIn(String mobile) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] answer = new String[1];
+		RemoteService.getInstance().invoke(activity, "getVerifyCode",
+				Arrays.asList(new RequestParameter("mobile", mobile)), false, new Answer(answer));
+		await(() -> answer[0] != null);
+		answer[0] = null;
+		String body = "{\"Mobile\":\"" + mobile + "\",\"VerifyCode\":\"" + ShopServerRule.server().codeFor(mobile) + "\"}";
+		RemoteService.getInstance().invoke(activity, "login",
+				Arrays.asList(new RequestParameter("login", body)), false, new Answer(answer));
+		await(() -> answer[0] != null);
+		VipInfoCache.setVipInfo(answer[0]);
+		return VipInfoCache.getVipId();
+	}
+
+	private static class Answer implements RequestCallback {
+		private final String[] answer;
+
+		Answer(String[] answer) {
+			this.answer = answer;
+		}
+
+		@Override
+		public void onSuccess(String content) {
+			answer[0] = content;
+		}
+
+		@Override
+		public void onFail(String errorMessage) {
+			throw new AssertionError(errorMessage);
+		}
+	}
+}
