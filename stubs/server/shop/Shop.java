@@ -259,7 +259,7 @@ class Shop {
 	}
 
 	JSONObject themes(Req r) {
-		return ok(catalog.seed.getJSONArray("themes"));
+		return page(catalog.seed.getJSONArray("themes"), r);
 	}
 
 	JSONObject categories(Req r) {
@@ -475,7 +475,7 @@ class Shop {
 
 	// ---- coupons
 
-	private void give(Member m, JSONObject template) {
+	void give(Member m, JSONObject template) {
 		JSONObject c = new JSONObject(true).fluentPut("id", next("cp"));
 		for (String k : new String[] { "couponType", "couponMoney", "couponDiscount", "useMoneyLimit" }) {
 			c.put(k, template.get(k));

@@ -176,6 +176,52 @@ public class ShopServer {
 		}
 	}
 
+	/** For tests only: lists copies more products like this one (same category and brand), ids productId-1, -2, ... */
+	public void addProductsLike(String productId, int copies) {
+		synchronized (shop) {
+			JSONObject p = shop.catalog.products.get(productId);
+			for (int i = 1; i <= copies; i++) {
+				JSONObject copy = p.clone().fluentPut("productId", productId + "-" + i).fluentPut("productName", p.getString("productName") + " " + i);
+				shop.catalog.products.put(productId + "-" + i, copy);
+				shop.catalog.stock.put(productId + "-" + i, p.getIntValue("stock"));
+			}
+		}
+	}
+
+	/** For tests only: moves the home section of this SectionType to another SectionIndex. */
+	public void setSectionIndex(String sectionType, int index) {
+		synchronized (shop) {
+			for (JSONObject s : Catalog.list(shop.catalog.seed, "home")) {
+				if (s.getString("SectionType").equals(sectionType)) {
+					s.put("SectionIndex", index);
+				}
+			}
+		}
+	}
+
+	/** For tests only: sets a product's stock, as sales elsewhere would. */
+	public void setStock(String productId, int amount) {
+		synchronized (shop) {
+			shop.catalog.stock.put(productId, amount);
+		}
+	}
+
+	/** For tests only: a product's sale price, as the back office would change it. */
+	public void setPrice(String productId, double discountPrice) {
+		synchronized (shop) {
+			shop.catalog.products.get(productId).put("discountPrice", discountPrice);
+		}
+	}
+
+	/** For tests only: gives the member more coupons like the new member's first one. */
+	public void giveCoupons(String vipId, int count) {
+		synchronized (shop) {
+			for (int i = 0; i < count; i++) {
+				shop.give(shop.members.get(vipId), Catalog.list(shop.catalog.seed.getJSONObject("newMember"), "coupons").get(0));
+			}
+		}
+	}
+
 	public boolean subscribed(String vipId, String specialSellId) {
 		synchronized (shop) {
 			return shop.subscriptions.contains(vipId + "/" + specialSellId);

@@ -108,6 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 case LOGIN_SUCEESS:
                     finish();                                       //登录成功，关闭当前页面
+                    isLoginSuccess = true;
 
                     syncShopCartData();
                     ResourceUtils.loginStatusChange = true;

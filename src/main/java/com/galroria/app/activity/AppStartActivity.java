@@ -265,6 +265,7 @@ public class AppStartActivity extends Activity {
 										ThemeH5Activity.class);
 								intent1.putExtra("contentUrl",
 										startUp.getRouterUrl());
+								intent1.putExtra("from", "startup");
 								AppStartActivity.this.startActivity(intent1);
 								AppStartActivity.this.finish();
 

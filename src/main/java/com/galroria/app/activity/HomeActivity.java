@@ -723,7 +723,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		if (VipInfoCache.isLogin()) {
 			VipInfo vipInfo = parseVinInfoResponse(VipInfoCache.getVipInfo());
 			try {
-				if (specSellProductList != null && specSellProductList.size() >= 2) {
+				if (specSellProductList != null && specSellProductList.size() >= 3) {
 					notifyJson.put("SpecialSellId", specSellProductList.get(2).getSpecialSellId());
 				}
 				notifyJson.put("VipId", vipInfo.getVipId());

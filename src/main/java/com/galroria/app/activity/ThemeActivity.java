@@ -70,6 +70,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 		backBtn = (ImageView) findViewById(R.id.theme_back_btn);
 		mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
 		
+		themeListview.setOnScrollListener(this);
 		mSwipeLayout.setOnRefreshListener(this);
 		mSwipeLayout.setColorScheme(android.R.color.holo_green_dark,  
 					android.R.color.holo_green_light,  
@@ -126,7 +127,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 		RequestParameter rq1 = new RequestParameter("limit", String.valueOf(6));
 		parameters.add(rq);
 		parameters.add(rq1);
-		RemoteService.getInstance().invoke(this, "getThemeList", null, false, requestCallback);
+		RemoteService.getInstance().invoke(this, "getThemeList", parameters, false, requestCallback);
 	}
 	
 	/**

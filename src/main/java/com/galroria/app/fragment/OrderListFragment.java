@@ -188,9 +188,9 @@ public class OrderListFragment extends Fragment implements AbsListView.OnScrollL
 			List<RequestParameter> parameters = new ArrayList<RequestParameter>();
 			RequestParameter rq = new RequestParameter("status",String.valueOf(orderStatus));
 			parameters.add(rq);
-			// Status -1 requests carry no limit or offset. Other tabs ask for 6 rows starting at
-			// offsetNum*6, so offsetNum 2 gives offset 12.
-			if (orderStatus!=-1) {
+			// Only the -1 tab, the one that loads more on scroll, asks for 6 rows starting at
+			// offsetNum*6, so offsetNum 2 gives offset 12. Other tabs get all their rows at once.
+			if (orderStatus==-1) {
 				RequestParameter rq1 = new RequestParameter("limit",String.valueOf(6));
 				RequestParameter rq2 = new RequestParameter("offset",String.valueOf(offsetNum*6));
 				parameters.add(rq1);

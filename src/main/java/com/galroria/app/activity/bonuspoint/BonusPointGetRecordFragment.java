@@ -242,6 +242,7 @@ public class BonusPointGetRecordFragment extends Fragment implements View.OnClic
 			Intent recordDetailIntent = new Intent(getActivity(), BonusPointConsumeRecordDetailActivity.class);
 			// The record's remarkId travels as the "orderId" extra.
 			recordDetailIntent.putExtra("orderId", remarkId);
+			recordDetailIntent.putExtra("from", "exchangeProduct");
 			startActivity(recordDetailIntent);
 		}
 	}

@@ -809,9 +809,9 @@ public class BuyOrderActivity extends BaseActivity implements OnClickListener{
 					
 					JSONObject productInfoJson = jsonObject.getJSONObject("data");
 					
-					orderTotalMoney = productInfoJson.getInt("OrderTotalMoney");
+					orderTotalMoney = productInfoJson.getDouble("OrderTotalMoney");
 					
-					orderTotalPrice = productInfoJson.getInt("OrderTotalPrice");
+					orderTotalPrice = productInfoJson.getDouble("OrderTotalPrice");
 					
 					ticketDisable = productInfoJson.getInt("TicketDisable");
 					

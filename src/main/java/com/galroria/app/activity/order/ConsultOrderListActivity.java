@@ -124,6 +124,7 @@ public class ConsultOrderListActivity extends BaseActivity implements View.OnCli
         consultOrderListAdapter = new ConsultOrderAdapter(this,R.layout.consult_order_list_item,
                 consultOrderList,consultOrderListView,0);
         consultOrderListView.setAdapter(consultOrderListAdapter);
+        consultOrderListView.setOnScrollListener(this);
         // Clicks on item buttons come back to onClick in this activity, with the row position
         // stored in the view tag.
         consultOrderListAdapter.setCallbackEvent(this);

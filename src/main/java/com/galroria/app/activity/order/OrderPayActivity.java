@@ -120,8 +120,9 @@ public class OrderPayActivity extends BaseActivity {
 					finish();
 				} else {
 					//支付失败
-					Intent orderPayIntent = new Intent(OrderPayActivity.this, OrderWxPayFailureActivity.class);
+					Intent orderPayIntent = new Intent(OrderPayActivity.this, OrderAliPayFailureActivity.class);
 					orderPayIntent.putExtra("orderId", orderId);
+					orderPayIntent.putExtra("payModel", payModel);
 					startActivity(orderPayIntent);
 					finish();
 				}

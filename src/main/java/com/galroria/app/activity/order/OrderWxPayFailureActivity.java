@@ -16,7 +16,7 @@ import com.galroria.app.application.TalvalioApplication;
 import com.zhuge.analysis.stat.ZhugeSDK;
 
 /**
- * Shown after a non-success Alipay result. The order id is read from the default preferences
+ * Shown after a non-success WeChat pay result. The order id is read from the default preferences
  * written by OrderPayActivity, not from the intent extra.
  */
 public class OrderWxPayFailureActivity extends BaseActivity {

@@ -203,6 +203,7 @@ public class CategoryBetaProductActivity extends BaseActivity implements SwipeRe
 		shopcartProductNumTv = (TextView)findViewById(R.id.category_shopcart_num);
 		categoryNameTv = (TextView)findViewById(R.id.category_name);
 		allProductListView = (ListView)findViewById(R.id.all_product);
+		allProductListView.setOnScrollListener(this);
 		noProductLayout = (RelativeLayout)findViewById(R.id.no_product_layout);
 		
 		mSwipeLayout = (SwipeRefreshLayout)findViewById(R.id.category_swipe_refresh);

@@ -981,6 +981,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			if (VipInfoCache.getVipId() == null) {
 				Intent goLoginIntent = new Intent(ProductDetailActivity.this,
 						WXEntryActivity.class);
+				goLoginIntent.putExtra("from", "login");
 				startActivity(goLoginIntent);
 				dialog.dismiss();
 			} else {

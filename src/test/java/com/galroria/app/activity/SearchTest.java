@@ -1,0 +1,136 @@
+package com.galroria.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import com.galroria.app.AppLaunch;
+import com.galroria.app.AppTest;
+import com.galroria.app.activity.product.ProductDetailActivity;
+import com.galroria.app.entity.Product;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cc.talvalio.mrmzapp.R;
+
+public class SearchTest extends AppTest {
+
+	/** The search screen as the category tab's search bar opens it. */
+	static SearchActivity search() {
+		android.app.Activity tab = CategoryTest.categoryTab();
+		tab.findViewById(R.id.category_search_layout).performClick();
+		return (SearchActivity) CategoryTest.follow(tab);
+	}
+
+	static List<String> results(SearchActivity search, int count) {
+		AbsListView grid = search.findViewById(R.id.search_products);
+		await(() -> grid.getAdapter().getCount() == count && grid.getVisibility() == View.VISIBLE);
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < count; i++) {
+			ids.add(((Product) grid.getAdapter().getItem(i)).getProductId());
+		}
+		return ids;
+	}
+
+	static List<String> chips(SearchActivity search, int id) {
+		return AppLaunch.texts(search.findViewById(id));
+	}
+
+	@Test
+	public void hotKeywordsGiveTheHintAndEachChipOpensByItsRouterType() {
+		SearchActivity search = search();
+		EditText input = search.findViewById(R.id.search_input);
+		await(() -> chips(search, R.id.key_word).size() == 5);
+		assertEquals(Arrays.asList("香水", "口红", "补水面膜", "洗发水", "精华"), chips(search, R.id.key_word));
+		assertEquals("香水", input.getHint().toString());
+		ViewGroup keyWords = search.findViewById(R.id.key_word);
+		keyWords.getChildAt(0).performClick();
+		Intent h5 = shadowOf(search).getNextStartedActivity();
+		assertEquals(ThemeH5Activity.class.getName(), h5.getComponent().getClassName());
+		assertEquals("https://shop.example/topic/fragrance", h5.getStringExtra("contentUrl"));
+		assertEquals("香水", h5.getStringExtra("topicTitle"));
+		keyWords.getChildAt(1).performClick();
+		Intent detail = shadowOf(search).getNextStartedActivity();
+		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("p4", detail.getStringExtra("productId"));
+		keyWords.getChildAt(4).performClick();
+		assertEquals("精华", input.getText().toString());
+		assertEquals(Arrays.asList("p2"), results(search, 1));
+		assertEquals(View.GONE, search.findViewById(R.id.key_word_layout).getVisibility());
+	}
+
+	@Test
+	public void typingSuggestsSearchingListsAndRemembersAndAResultOpensOrGoesToTheCart() {
+		logIn("13700000702");
+		SearchActivity search = search();
+		EditText input = search.findViewById(R.id.search_input);
+		input.setText("口红");
+		assertEquals(Arrays.asList("p4"), results(search, 1));
+		input.setText("面膜");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(Arrays.asList("p1", "p12"), results(search, 2));
+		AbsListView grid = search.findViewById(R.id.search_products);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertEquals("p12", shadowOf(search).getNextStartedActivity().getStringExtra("productId"));
+
+		CategoryTest.row(grid, 0, R.id.add_shopcart).performClick();
+		await(() -> "添加购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+		Intent badge = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		System.out.println(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+
+		search.findViewById(R.id.search_delete).performClick();
+		assertEquals("", input.getText().toString());
+		assertEquals(View.GONE, search.findViewById(R.id.search_delete).getVisibility());
+
+		SearchActivity again = search();
+		await(() -> chips(again, R.id.history).equals(Arrays.asList("面膜")));
+		search.findViewById(R.id.search_cancle).performClick();
+		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void historyChipSearchesAgainAndClearingItNeedsTheConfirm() {
+		logIn("13700000703");
+		SearchActivity search = search();
+		EditText input = search.findViewById(R.id.search_input);
+		input.setText("精华");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		results(search, 1);
+		SearchActivity again = search();
+		await(() -> chips(again, R.id.history).equals(Arrays.asList("精华")));
+		((ViewGroup) again.findViewById(R.id.history)).getChildAt(0).performClick();
+		assertEquals("精华", ((EditText) again.findViewById(R.id.search_input)).getText().toString());
+		assertEquals(Arrays.asList("p2"), results(again, 1));
+
+		again.findViewById(R.id.search_delete).performClick();
+		again.findViewById(R.id.history_clear).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(Arrays.asList("精华"), chips(again, R.id.history));
+		again.findViewById(R.id.history_clear).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> again.findViewById(R.id.history_layout).getVisibility() == View.GONE);
+		SearchActivity third = search();
+		long t = System.currentTimeMillis() + 1000;
+		await(() -> System.currentTimeMillis() > t);
+		assertEquals(View.GONE, third.findViewById(R.id.history_layout).getVisibility());
+	}
+}

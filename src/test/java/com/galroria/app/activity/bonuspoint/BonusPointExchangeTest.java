@@ -1,0 +1,156 @@
+package com.galroria.app.activity.bonuspoint;
+
+import static com.galroria.app.activity.bonuspoint.BonusPointTest.addAddress;
+import static com.galroria.app.activity.bonuspoint.BonusPointTest.call;
+import static com.galroria.app.activity.bonuspoint.BonusPointTest.confirm;
+import static com.galroria.app.activity.bonuspoint.BonusPointTest.next;
+import static com.galroria.app.activity.bonuspoint.BonusPointTest.pointsTab;
+import static com.galroria.app.activity.bonuspoint.BonusPointTest.tap;
+import static com.galroria.app.activity.bonuspoint.BonusPointTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.galroria.app.activity.order.OrderDetailActivity;
+import com.galroria.app.activity.order.OrderPayActivity;
+import com.galroria.app.activity.product.BonusPointProductDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import cc.talvalio.mrmzapp.R;
+
+public class BonusPointExchangeTest extends com.galroria.app.AppTest {
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The exchange order for the product at row of a tab list, confirmed from its button. */
+	private static BonusPointExchangeOrderActivity exchangeOrder(BonusPointActivity tab, int listId, int row, int buttonId) {
+		tap(tab, listId, row, buttonId);
+		confirm();
+		BonusPointExchangeOrderActivity order = open(BonusPointExchangeOrderActivity.class,
+				next(tab, BonusPointExchangeOrderActivity.class));
+		await(() -> texts(order).contains("林小姐"));
+		return order;
+	}
+
+	/** What the order's detail page says of its status. */
+	private static String orderStatus(Activity from, String orderId) {
+		OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent().putExtra("orderId", orderId));
+		await(() -> texts(detail).contains("林小姐"));
+		return ((android.widget.TextView) detail.findViewById(R.id.order_detail_status)).getText().toString();
+	}
+
+	@Test
+	public void productDetailShowsPicturesAndDescriptionsAndOpensTheExchangeOrder() {
+		BonusPointActivity tab = pointsTab("13900001211");
+		addAddress();
+		tap(tab, R.id.exchange_buy_product_list, 0, R.id.exchange_product_pic);
+		BonusPointProductDetailActivity detail = open(BonusPointProductDetailActivity.class,
+				next(tab, BonusPointProductDetailActivity.class));
+		await(() -> texts(detail).contains("花间集玫瑰补水面膜 体验装3片"));
+		assertTrue(texts(detail).contains("600积分"));
+		assertEquals(3, ((android.view.ViewGroup) detail.findViewById(R.id.points)).getChildCount());
+		assertEquals(2, ((android.view.ViewGroup) detail.findViewById(R.id.product_pic_descMeta)).getChildCount());
+		detail.findViewById(R.id.product_detail_share_btn).performClick();
+		await(() -> ReflectionHelpers.getField(detail, "vipBonusPoint") != null);
+		detail.findViewById(R.id.product_detail_exchange_btn).performClick();
+		Intent exchange = next(detail, BonusPointExchangeOrderActivity.class);
+		assertEquals(600, exchange.getIntExtra("needBonusPoint", 0));
+		BonusPointExchangeOrderActivity order = open(BonusPointExchangeOrderActivity.class, exchange);
+		await(() -> texts(order).contains("林小姐"));
+		assertTrue(texts(order).containsAll(java.util.Arrays.asList("花间集玫瑰补水面膜 体验装3片", "积分600", "广东省广州市天河区天河路1号")));
+	}
+
+	@Test
+	public void pointsOnlyExchangeIsPaidWhenPlacedAndShowsTheResult() {
+		BonusPointActivity tab = pointsTab("13900001212");
+		addAddress();
+		BonusPointExchangeOrderActivity order = exchangeOrder(tab, R.id.exchange_buy_product_list, 0, R.id.exchange_product_btn);
+		order.findViewById(R.id.buy_order_express_KD).performClick();
+		order.findViewById(R.id.buy_order_commit).performClick();
+		await(() -> shadowOf(order).peekNextStartedActivity() != null);
+		Intent result = next(order, BonusPointExchangeResultActivity.class);
+		assertEquals("exchangeProduct", result.getStringExtra("from"));
+		assertTrue(order.isFinishing());
+		BonusPointExchangeResultActivity page = open(BonusPointExchangeResultActivity.class, result);
+		page.findViewById(R.id.go_logistics).performClick();
+		String orderId = next(page, OrderDetailActivity.class).getStringExtra("orderId");
+		assertEquals("已支付，未发货", orderStatus(page, orderId));
+	}
+
+	@Test
+	public void exchangeWithACashPartGoesToPaymentAndStaysUnpaid() {
+		BonusPointActivity tab = pointsTab("13900001213");
+		addAddress();
+		BonusPointExchangeOrderActivity order = exchangeOrder(tab, R.id.exchange_product_list, 0, R.id.exchange_buy_product_btn);
+		assertTrue(texts(order).contains("￥29.9 + 积分300"));
+		order.findViewById(R.id.buy_order_express_KD).performClick();
+		order.findViewById(R.id.buy_order_commit).performClick();
+		await(() -> shadowOf(order).peekNextStartedActivity() != null);
+		Intent pay = next(order, OrderPayActivity.class);
+		assertEquals("exchangeProduct", pay.getStringExtra("from"));
+		assertEquals(300, pay.getIntExtra("needBonusPoint", 0));
+		assertEquals("未付款", orderStatus(order, pay.getStringExtra("orderId")));
+	}
+
+	@Test
+	public void pickupExchangeNeedsAStoreChosenFromTheAddressArea() {
+		BonusPointActivity tab = pointsTab("13900001214");
+		addAddress();
+		BonusPointExchangeOrderActivity order = exchangeOrder(tab, R.id.exchange_buy_product_list, 1, R.id.exchange_product_btn);
+		order.findViewById(R.id.buy_order_commit).performClick();
+		assertEquals("请先选择【发货方式】", ShadowToast.getTextOfLatestToast());
+		await(() -> !((List<?>) ReflectionHelpers.getField(order, "zqAddressList")).isEmpty());
+		order.findViewById(R.id.buy_order_express_ZQ).performClick();
+		order.findViewById(R.id.buy_order_commit).performClick();
+		assertEquals("请先选择【自提体验店】", ShadowToast.getTextOfLatestToast());
+		order.findViewById(R.id.buy_order_express_ZQ).performClick();
+		Dialog stores = ShadowDialog.getLatestDialog();
+		ListView list = stores.findViewById(R.id.select_address_list);
+		list.getChildAt(0).findViewById(R.id.select_zq_address_info).performClick();
+		stores.findViewById(R.id.select_address_confirm).performClick();
+		assertTrue(texts(order).contains("广州天河体验店"));
+		order.findViewById(R.id.buy_order_commit).performClick();
+		await(() -> shadowOf(order).peekNextStartedActivity() != null);
+		next(order, BonusPointExchangeResultActivity.class);
+	}
+
+	@Test
+	public void withoutAnAddressNeitherPickupNorSubmitGoOn() {
+		BonusPointActivity tab = pointsTab("13900001215");
+		tap(tab, R.id.exchange_buy_product_list, 0, R.id.exchange_product_btn);
+		confirm();
+		BonusPointExchangeOrderActivity order = open(BonusPointExchangeOrderActivity.class,
+				next(tab, BonusPointExchangeOrderActivity.class));
+		order.findViewById(R.id.buy_order_express_ZQ).performClick();
+		assertEquals("请先填写【发货地址】", ShadowToast.getTextOfLatestToast());
+		order.findViewById(R.id.buy_order_commit).performClick();
+		assertEquals("请先填写【发货地址】", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(order).getNextStartedActivity());
+	}
+
+	@Test
+	public void productDetailRefusesWhenThePointsHaveRunShort() {
+		BonusPointActivity tab = pointsTab("13900001216");
+		tap(tab, R.id.exchange_buy_product_list, 1, R.id.exchange_product_pic);
+		Intent intent = next(tab, BonusPointProductDetailActivity.class);
+		call("exchangeCoupon", "{\"ScoreCouponId\":\"sc2\"}");
+		BonusPointProductDetailActivity detail = open(BonusPointProductDetailActivity.class, intent);
+		await(() -> ReflectionHelpers.getField(detail, "vipBonusPoint") != null);
+		detail.findViewById(R.id.product_detail_exchange_btn).performClick();
+		assertEquals("您的积分不足！", ShadowToast.getTextOfLatestToast());
+	}
+}

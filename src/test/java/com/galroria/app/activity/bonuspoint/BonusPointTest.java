@@ -1,0 +1,181 @@
+package com.galroria.app.activity.bonuspoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.galroria.app.AppLaunch;
+import com.galroria.app.AppTest;
+import com.galroria.app.activity.product.BonusPointProductDetailActivity;
+import com.galroria.app.activity.product.ProductDetailActivity;
+import com.galroria.app.net.RequestCallback;
+import com.galroria.app.net.RequestParameter;
+import com.galroria.app.service.RemoteService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cc.talvalio.mrmzapp.R;
+import cc.talvalio.mrmzapp.wxapi.WXEntryActivity;
+
+public class BonusPointTest extends AppTest {
+
+	/** The points tab as reached from the start; logs in first when mobile is given. */
+	static BonusPointActivity pointsTab(String mobile) {
+		if (mobile != null) {
+			logIn(mobile);
+		}
+		ActivityGroup app = AppLaunch.countDown(AppLaunch.startLauncher(), new ArrayList<String>());
+		((TabHost) app.findViewById(R.id.app_tabhost)).setCurrentTab(1);
+		BonusPointActivity tab = (BonusPointActivity) app.getLocalActivityManager().getCurrentActivity();
+		await(() -> texts(tab).contains("满299减50"));
+		return tab;
+	}
+
+	static List<String> texts(Activity activity) {
+		return AppLaunch.texts(activity.getWindow().getDecorView());
+	}
+
+	/** Clicks view id in row of the list or grid listId. */
+	static void tap(Activity activity, int listId, int row, int id) {
+		((AdapterView<?>) activity.findViewById(listId)).getChildAt(row).findViewById(id).performClick();
+	}
+
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static Intent next(Activity activity, Class<?> expected) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Calls an auth key through the app's RemoteService, its body as the only parameter. */
+	static String call(String key, String body) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] answer = new String[1];
+		RemoteService.getInstance().invoke(activity, key, Arrays.asList(new RequestParameter(key, body)), true,
+				new RequestCallback() {
+					public void onSuccess(String content) {
+						answer[0] = content;
+					}
+
+					public void onFail(String errorMessage) {
+						answer[0] = errorMessage;
+					}
+				});
+		await(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	/** A default address in Guangzhou Tianhe; answers its id. */
+	static String addAddress() {
+		String answer = call("addAddress", "{\"ReceiverName\":\"林小姐\",\"ReceiverPhone\":\"13800000000\",\"ReceiverProvince\":\"广东省\","
+				+ "\"ReceiverCity\":\"广州市\",\"ReceiverCounty\":\"天河区\",\"ReceiverStreet\":\"\",\"ReceiverAddress\":\"天河路1号\",\"IsDefault\":1}");
+		return com.alibaba.fastjson.JSON.parseObject(answer).getJSONObject("data").getString("id");
+	}
+
+	@Test
+	public void pointsTabShowsTheBalanceAndTheMall() {
+		List<String> shown = texts(pointsTab("13900001201"));
+		assertTrue(shown.containsAll(Arrays.asList("1000", "无门槛使用", "500积分兑换", "满100享9折", "800积分兑换",
+				"补水面膜体验装", "600积分", "洗护旅行套装", "澜庭白茶淡香水 10ml", "雪域之光丝绒哑光口红 #01正红")));
+	}
+
+	@Test
+	public void exchangingACouponSpendsItsPointsAndOpensTheResult() {
+		BonusPointActivity tab = pointsTab("13900001202");
+		tap(tab, R.id.exchange_coupon_list, 0, R.id.coupon_exchange_btn);
+		confirm();
+		assertEquals("exchangeCoupon", next(tab, BonusPointExchangeResultActivity.class).getStringExtra("from"));
+		tab.onRefresh();
+		await(() -> texts(tab).contains("500"));
+	}
+
+	@Test
+	public void tooFewPointsRefuseTheCouponAndOpenTheOrdinaryDetail() {
+		BonusPointActivity tab = pointsTab("13900001203");
+		call("exchangeCoupon", "{\"ScoreCouponId\":\"sc2\"}");
+		tab.onRefresh();
+		await(() -> texts(tab).contains("200"));
+		tap(tab, R.id.exchange_coupon_list, 0, R.id.coupon_exchange_btn);
+		assertEquals("您的积分不足", ShadowToast.getTextOfLatestToast());
+		tap(tab, R.id.exchange_buy_product_list, 0, R.id.exchange_product_pic);
+		assertEquals("sp1", next(tab, ProductDetailActivity.class).getStringExtra("productId"));
+	}
+
+	@Test
+	public void loggedOutTheTabShowsNoPointsAndAsksToLogIn() {
+		BonusPointActivity tab = pointsTab(null);
+		assertTrue(texts(tab).contains("0"));
+		tap(tab, R.id.exchange_coupon_list, 0, R.id.coupon_exchange_btn);
+		assertEquals("login", next(tab, WXEntryActivity.class).getStringExtra("from"));
+		tap(tab, R.id.exchange_product_list, 0, R.id.exchange_buy_product_pic);
+		assertEquals("sp3", next(tab, ProductDetailActivity.class).getStringExtra("productId"));
+		tab.findViewById(R.id.my_bonus_point).performClick();
+		BonusPointRecordActivity records = Robolectric.buildActivity(BonusPointRecordActivity.class,
+				next(tab, BonusPointRecordActivity.class)).setup().get();
+		assertTrue(texts(records).contains("暂无记录"));
+	}
+
+	@Test
+	public void recordsListEarnedAndSpentPointsAndOpenTheExchangedOrder() {
+		BonusPointActivity tab = pointsTab("13900001204");
+		call("addOrder", "{\"AddressId\":\"" + addAddress() + "\",\"ExpressType\":0,\"IsScoreOrder\":1,\"ProductMap\":{\"sp1\":1}}");
+		tab.findViewById(R.id.my_bonus_point).performClick();
+		BonusPointRecordActivity records = Robolectric.buildActivity(BonusPointRecordActivity.class,
+				next(tab, BonusPointRecordActivity.class)).setup().get();
+		await(() -> texts(records).contains("新会员注册赠送积分"));
+		assertTrue(texts(records).contains("1000积分"));
+		records.findViewById(R.id.bonus_point_record_consumer).performClick();
+		ViewPager pager = records.findViewById(R.id.bonus_point_record_viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		ListView spent = pager.getChildAt(1).findViewById(R.id.bonus_point_record_list);
+		await(() -> spent.getChildCount() == 1);
+		assertTrue(AppLaunch.texts(spent).contains("-600积分"));
+		spent.getChildAt(0).findViewById(R.id.bonus_point_record).performClick();
+		BonusPointConsumeRecordDetailActivity detail = Robolectric.buildActivity(BonusPointConsumeRecordDetailActivity.class,
+				next(records, BonusPointConsumeRecordDetailActivity.class)).setup().get();
+		await(() -> texts(detail).contains("花间集玫瑰补水面膜 体验装3片"));
+		assertTrue(texts(detail).contains("600积分"));
+	}
+
+	@Test
+	public void recordsPageByThirtyUntilTheServerCount() {
+		BonusPointActivity tab = pointsTab("13900001205");
+		String address = addAddress();
+		for (int i = 0; i < 31; i++) {
+			String order = call("addOrder", "{\"AddressId\":\"" + address + "\",\"ExpressType\":0,\"IsScoreOrder\":1,\"ProductMap\":{\"sp3\":1}}");
+			call("cancleOrder", "{\"OrderId\":\"" + com.alibaba.fastjson.JSON.parseObject(order).getJSONObject("data").getString("OrderId") + "\"}");
+		}
+		tab.findViewById(R.id.my_bonus_point).performClick();
+		BonusPointRecordActivity records = Robolectric.buildActivity(BonusPointRecordActivity.class,
+				next(tab, BonusPointRecordActivity.class)).setup().get();
+		BonusPointGetRecordFragment earned = (BonusPointGetRecordFragment) records.getSupportFragmentManager().getFragments().get(0);
+		ListView list = earned.getView().findViewById(R.id.bonus_point_record_list);
+		await(() -> list.getAdapter().getCount() == 30);
+		earned.onScroll(list, 0, 30, 30);
+		earned.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> list.getAdapter().getCount() == 32);
+	}
+}
