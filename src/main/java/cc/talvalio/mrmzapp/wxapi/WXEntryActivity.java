@@ -128,6 +128,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 case REMOVE_SHOPCART:
                     shopcartDao.deleteAll();
+                    redirectToActivity();
                     break;
                 case RETURN_OPENID_ACCESSTOKEN:
                     Bundle extras = (Bundle) msg.obj;
@@ -629,6 +630,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void updateSendVerifUI(){
         if (isSendVerify){
             startTimer();
+            timeCount = 60;
             sendVerCoderTv.setBackgroundResource(R.drawable.content_radius_gray);
         }else{
             sendVerCoderTv.setText("获取验证码");

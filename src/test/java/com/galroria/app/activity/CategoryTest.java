@@ -27,6 +27,7 @@ import com.galroria.app.activity.product.CategoryBetaProductActivity;
 import com.galroria.app.activity.product.ProductDetailActivity;
 import com.galroria.app.activity.product.RecommendProductActivity;
 import com.galroria.app.db.ShopcartDao;
+import com.galroria.app.entity.Category;
 import com.galroria.app.entity.Product;
 import com.galroria.app.entity.ShoppCart;
 
@@ -110,9 +111,12 @@ public class CategoryTest extends AppTest {
 		ListView list = tab.findViewById(R.id.category_list);
 		await(() -> panel(tab).contains("面膜"));
 		assertEquals(Arrays.asList("1.", "护肤", "补水保湿 焕亮肌肤"), AppLaunch.texts(list.getChildAt(0)));
+		assertTrue(((Category) list.getItemAtPosition(0)).isSelect());
 
 		row(list, 1, R.id.category_info).performClick();
 		await(() -> panel(tab).contains("口红"));
+		assertFalse(((Category) list.getItemAtPosition(0)).isSelect());
+		assertTrue(((Category) list.getItemAtPosition(1)).isSelect());
 		assertEquals(Arrays.asList("口红", "粉底"), panel(tab));
 		AbsListView tiles = tab.findViewById(R.id.sub_category_list);
 		row(tiles, 0, R.id.sub_category_item).performClick();
@@ -153,7 +157,6 @@ public class CategoryTest extends AppTest {
 		ListView list = products.findViewById(R.id.all_product);
 		assertEquals("雪域之光", ((TextView) products.findViewById(R.id.category_name)).getText().toString());
 		assertEquals(Arrays.asList("p3", "p4", "p5"), names(list));
-		System.out.println(AppLaunch.texts(list));
 
 		row(list, 1, R.id.product_pic_layout).performClick();
 		Intent detail = shadowOf(products).getNextStartedActivity();
@@ -190,7 +193,6 @@ public class CategoryTest extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ViewGroup specs = dialog.findViewById(R.id.all_gui_ge_layout);
 		await(() -> AppLaunch.texts(specs).contains("50ml"));
-		System.out.println(AppLaunch.texts(dialog.getWindow().getDecorView()));
 		dialog.findViewById(R.id.add_shop_cart_confirm).performClick();
 		assertTrue(dialog.isShowing());
 		ViewGroup chips = specs.findViewById(R.id.product_specs_List);

@@ -114,9 +114,7 @@ public class LoginTest extends AppTest {
 		await(() -> "获取验证码".equals(send.getText().toString()));
 
 		send.performClick();
-		long twoTicks = System.currentTimeMillis() + 2500;
-		await(() -> System.currentTimeMillis() > twoTicks);
-		assertEquals("58s后重新发送", send.getText().toString());
+		await(() -> "59s后重新发送".equals(send.getText().toString()));
 	}
 
 	@Test

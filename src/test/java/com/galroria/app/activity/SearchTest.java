@@ -1,7 +1,6 @@
 package com.galroria.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +32,9 @@ import cc.talvalio.mrmzapp.R;
 
 public class SearchTest extends AppTest {
 
-	/** The search screen as the category tab's search bar opens it. */
+	/** The search screen, started without extras as its starters start it. */
 	static SearchActivity search() {
-		android.app.Activity tab = CategoryTest.categoryTab();
-		tab.findViewById(R.id.category_search_layout).performClick();
-		return (SearchActivity) CategoryTest.follow(tab);
+		return Robolectric.buildActivity(SearchActivity.class).setup().get();
 	}
 
 	static List<String> results(SearchActivity search, int count) {
@@ -52,6 +49,14 @@ public class SearchTest extends AppTest {
 
 	static List<String> chips(SearchActivity search, int id) {
 		return AppLaunch.texts(search.findViewById(id));
+	}
+
+	/** Clears the input until the searched term shows among the history chips (it is kept once addSearchHistory answers). */
+	static void remembered(SearchActivity search, String term) {
+		await(() -> {
+			search.findViewById(R.id.search_delete).performClick();
+			return chips(search, R.id.history).contains(term);
+		});
 	}
 
 	@Test
@@ -92,13 +97,17 @@ public class SearchTest extends AppTest {
 		assertEquals("p12", shadowOf(search).getNextStartedActivity().getStringExtra("productId"));
 
 		CategoryTest.row(grid, 0, R.id.add_shopcart).performClick();
-		await(() -> "添加购物车成功".equals(ShadowToast.getTextOfLatestToast()));
-		Intent badge = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-		System.out.println(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		await(() -> !broadcasts.isEmpty() && ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("添加购物车成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("CHANGE_SHOPCART_AMOUNT", broadcasts.get(0).getAction());
+		assertEquals(1, broadcasts.get(0).getIntExtra("amount", 0));
+		assertEquals("add", broadcasts.get(0).getStringExtra("type"));
 
-		search.findViewById(R.id.search_delete).performClick();
+		remembered(search, "面膜");
 		assertEquals("", input.getText().toString());
 		assertEquals(View.GONE, search.findViewById(R.id.search_delete).getVisibility());
+		assertEquals(View.GONE, grid.getVisibility());
 
 		SearchActivity again = search();
 		await(() -> chips(again, R.id.history).equals(Arrays.asList("面膜")));
@@ -114,6 +123,7 @@ public class SearchTest extends AppTest {
 		input.setText("精华");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		results(search, 1);
+		remembered(search, "精华");
 		SearchActivity again = search();
 		await(() -> chips(again, R.id.history).equals(Arrays.asList("精华")));
 		((ViewGroup) again.findViewById(R.id.history)).getChildAt(0).performClick();
@@ -129,8 +139,6 @@ public class SearchTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> again.findViewById(R.id.history_layout).getVisibility() == View.GONE);
 		SearchActivity third = search();
-		long t = System.currentTimeMillis() + 1000;
-		await(() -> System.currentTimeMillis() > t);
-		assertEquals(View.GONE, third.findViewById(R.id.history_layout).getVisibility());
+		await(() -> third.findViewById(R.id.history_layout).getVisibility() == View.GONE);
 	}
 }

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -95,6 +96,7 @@ public class TopicBrandRecommendTest extends AppTest {
 
 		grid.getChildAt(0).findViewById(R.id.add_shopcart).performClick();
 		grid.getChildAt(0).findViewById(R.id.add_shopcart).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals("添加购物车成功", ShadowToast.getTextOfLatestToast());
 		List<ShoppCart> local = ShopcartDao.getShopcartDao(TalvalioApplication.getContext()).selectAll();
 		assertEquals(1, local.size());

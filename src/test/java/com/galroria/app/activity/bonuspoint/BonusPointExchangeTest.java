@@ -8,14 +8,18 @@ import static com.galroria.app.activity.bonuspoint.BonusPointTest.pointsTab;
 import static com.galroria.app.activity.bonuspoint.BonusPointTest.tap;
 import static com.galroria.app.activity.bonuspoint.BonusPointTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.galroria.app.AppTest;
 import com.galroria.app.activity.order.OrderDetailActivity;
 import com.galroria.app.activity.order.OrderPayActivity;
 import com.galroria.app.activity.product.BonusPointProductDetailActivity;
@@ -23,14 +27,16 @@ import com.galroria.app.activity.product.BonusPointProductDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 import cc.talvalio.mrmzapp.R;
 
-public class BonusPointExchangeTest extends com.galroria.app.AppTest {
+public class BonusPointExchangeTest extends AppTest {
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -47,10 +53,10 @@ public class BonusPointExchangeTest extends com.galroria.app.AppTest {
 	}
 
 	/** What the order's detail page says of its status. */
-	private static String orderStatus(Activity from, String orderId) {
+	private static String orderStatus(String orderId) {
 		OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent().putExtra("orderId", orderId));
 		await(() -> texts(detail).contains("林小姐"));
-		return ((android.widget.TextView) detail.findViewById(R.id.order_detail_status)).getText().toString();
+		return ((TextView) detail.findViewById(R.id.order_detail_status)).getText().toString();
 	}
 
 	@Test
@@ -62,8 +68,8 @@ public class BonusPointExchangeTest extends com.galroria.app.AppTest {
 				next(tab, BonusPointProductDetailActivity.class));
 		await(() -> texts(detail).contains("花间集玫瑰补水面膜 体验装3片"));
 		assertTrue(texts(detail).contains("600积分"));
-		assertEquals(3, ((android.view.ViewGroup) detail.findViewById(R.id.points)).getChildCount());
-		assertEquals(2, ((android.view.ViewGroup) detail.findViewById(R.id.product_pic_descMeta)).getChildCount());
+		assertEquals(3, ((ViewGroup) detail.findViewById(R.id.points)).getChildCount());
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.product_pic_descMeta)).getChildCount());
 		detail.findViewById(R.id.product_detail_share_btn).performClick();
 		await(() -> ReflectionHelpers.getField(detail, "vipBonusPoint") != null);
 		detail.findViewById(R.id.product_detail_exchange_btn).performClick();
@@ -71,7 +77,7 @@ public class BonusPointExchangeTest extends com.galroria.app.AppTest {
 		assertEquals(600, exchange.getIntExtra("needBonusPoint", 0));
 		BonusPointExchangeOrderActivity order = open(BonusPointExchangeOrderActivity.class, exchange);
 		await(() -> texts(order).contains("林小姐"));
-		assertTrue(texts(order).containsAll(java.util.Arrays.asList("花间集玫瑰补水面膜 体验装3片", "积分600", "广东省广州市天河区天河路1号")));
+		assertTrue(texts(order).containsAll(Arrays.asList("花间集玫瑰补水面膜 体验装3片", "积分600", "广东省广州市天河区天河路1号")));
 	}
 
 	@Test
@@ -88,7 +94,7 @@ public class BonusPointExchangeTest extends com.galroria.app.AppTest {
 		BonusPointExchangeResultActivity page = open(BonusPointExchangeResultActivity.class, result);
 		page.findViewById(R.id.go_logistics).performClick();
 		String orderId = next(page, OrderDetailActivity.class).getStringExtra("orderId");
-		assertEquals("已支付，未发货", orderStatus(page, orderId));
+		assertEquals("已支付，未发货", orderStatus(orderId));
 	}
 
 	@Test
@@ -103,7 +109,7 @@ public class BonusPointExchangeTest extends com.galroria.app.AppTest {
 		Intent pay = next(order, OrderPayActivity.class);
 		assertEquals("exchangeProduct", pay.getStringExtra("from"));
 		assertEquals(300, pay.getIntExtra("needBonusPoint", 0));
-		assertEquals("未付款", orderStatus(order, pay.getStringExtra("orderId")));
+		assertEquals("未付款", orderStatus(pay.getStringExtra("orderId")));
 	}
 
 	@Test
@@ -119,6 +125,7 @@ public class BonusPointExchangeTest extends com.galroria.app.AppTest {
 		assertEquals("请先选择【自提体验店】", ShadowToast.getTextOfLatestToast());
 		order.findViewById(R.id.buy_order_express_ZQ).performClick();
 		Dialog stores = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper();
 		ListView list = stores.findViewById(R.id.select_address_list);
 		list.getChildAt(0).findViewById(R.id.select_zq_address_info).performClick();
 		stores.findViewById(R.id.select_address_confirm).performClick();
@@ -139,7 +146,7 @@ public class BonusPointExchangeTest extends com.galroria.app.AppTest {
 		assertEquals("请先填写【发货地址】", ShadowToast.getTextOfLatestToast());
 		order.findViewById(R.id.buy_order_commit).performClick();
 		assertEquals("请先填写【发货地址】", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(order).getNextStartedActivity());
+		assertNull(shadowOf(order).getNextStartedActivity());
 	}
 
 	@Test

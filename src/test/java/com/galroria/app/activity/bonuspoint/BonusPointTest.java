@@ -9,15 +9,14 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.alibaba.fastjson.JSON;
 import com.galroria.app.AppLaunch;
 import com.galroria.app.AppTest;
-import com.galroria.app.activity.product.BonusPointProductDetailActivity;
 import com.galroria.app.activity.product.ProductDetailActivity;
 import com.galroria.app.net.RequestCallback;
 import com.galroria.app.net.RequestParameter;
@@ -92,7 +91,7 @@ public class BonusPointTest extends AppTest {
 	static String addAddress() {
 		String answer = call("addAddress", "{\"ReceiverName\":\"林小姐\",\"ReceiverPhone\":\"13800000000\",\"ReceiverProvince\":\"广东省\","
 				+ "\"ReceiverCity\":\"广州市\",\"ReceiverCounty\":\"天河区\",\"ReceiverStreet\":\"\",\"ReceiverAddress\":\"天河路1号\",\"IsDefault\":1}");
-		return com.alibaba.fastjson.JSON.parseObject(answer).getJSONObject("data").getString("id");
+		return JSON.parseObject(answer).getJSONObject("data").getString("id");
 	}
 
 	@Test
@@ -166,7 +165,7 @@ public class BonusPointTest extends AppTest {
 		String address = addAddress();
 		for (int i = 0; i < 31; i++) {
 			String order = call("addOrder", "{\"AddressId\":\"" + address + "\",\"ExpressType\":0,\"IsScoreOrder\":1,\"ProductMap\":{\"sp3\":1}}");
-			call("cancleOrder", "{\"OrderId\":\"" + com.alibaba.fastjson.JSON.parseObject(order).getJSONObject("data").getString("OrderId") + "\"}");
+			call("cancleOrder", "{\"OrderId\":\"" + JSON.parseObject(order).getJSONObject("data").getString("OrderId") + "\"}");
 		}
 		tab.findViewById(R.id.my_bonus_point).performClick();
 		BonusPointRecordActivity records = Robolectric.buildActivity(BonusPointRecordActivity.class,
