@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galroria.app.AppTest;
+import com.galroria.app.activity.AppActivity;
 import com.galroria.app.activity.order.OrderDetailActivity;
 import com.galroria.app.activity.order.OrderPayActivity;
 import com.galroria.app.activity.product.BonusPointProductDetailActivity;
@@ -92,9 +93,10 @@ public class BonusPointExchangeTest extends AppTest {
 		assertEquals("exchangeProduct", result.getStringExtra("from"));
 		assertTrue(order.isFinishing());
 		BonusPointExchangeResultActivity page = open(BonusPointExchangeResultActivity.class, result);
-		page.findViewById(R.id.go_logistics).performClick();
-		String orderId = next(page, OrderDetailActivity.class).getStringExtra("orderId");
-		assertEquals("已支付，未发货", orderStatus(orderId));
+		page.findViewById(R.id.go_home).performClick();
+		next(page, AppActivity.class);
+		assertTrue(page.isFinishing());
+		assertEquals("已支付，未发货", orderStatus(result.getStringExtra("orderId")));
 	}
 
 	@Test

@@ -106,6 +106,7 @@ public class BonusPointTest extends AppTest {
 		BonusPointActivity tab = pointsTab("13900001202");
 		tap(tab, R.id.exchange_coupon_list, 0, R.id.coupon_exchange_btn);
 		confirm();
+		await(() -> shadowOf(tab).peekNextStartedActivity() != null);
 		assertEquals("exchangeCoupon", next(tab, BonusPointExchangeResultActivity.class).getStringExtra("from"));
 		tab.onRefresh();
 		await(() -> texts(tab).contains("500"));
