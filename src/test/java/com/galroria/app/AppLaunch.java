@@ -7,6 +7,8 @@ import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -59,13 +61,22 @@ public class AppLaunch extends AppTest {
 	/** Lets the splash count down (its labels gathered in order) and starts the activity it opens. */
 	public static ActivityGroup countDown(Activity splash, List<String> labels) {
 		TextView time = splash.findViewById(R.id.start_time);
-		await(() -> {
-			String label = time.getText().toString();
-			if (labels.isEmpty() || !labels.get(labels.size() - 1).equals(label)) {
-				labels.add(label);
+		labels.add(time.getText().toString());
+		time.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
-			return shadowOf(splash).peekNextStartedActivity() != null;
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				labels.add(s.toString());
+			}
 		});
+		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		try {
 			return (ActivityGroup) Robolectric.buildActivity(

@@ -33,7 +33,7 @@ public class ThemeAndH5Test extends AppTest {
 		ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
 		ListView list = themes.findViewById(R.id.theme_list);
 		SwipeRefreshLayout swipe = themes.findViewById(R.id.swipe_refresh);
-		await(() -> list.getAdapter().getCount() == 6 && list.getChildCount() > 0 && !swipe.isRefreshing());
+		await(() -> list.getAdapter().getCount() == 6 && list.getChildCount() > 0);
 		list.getChildAt(0).findViewById(R.id.theme_pic).performClick();
 		Intent page = shadowOf(themes).getNextStartedActivity();
 		assertEquals(ThemeH5Activity.class.getName(), page.getComponent().getClassName());

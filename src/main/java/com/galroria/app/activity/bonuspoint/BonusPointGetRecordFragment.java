@@ -91,6 +91,7 @@ public class BonusPointGetRecordFragment extends Fragment implements View.OnClic
 	}
 
 	public void initEvent() {
+		bonusPointRecordListView.setOnScrollListener(this);
 	}
 	
 	public void setAdapter() {

@@ -24,6 +24,7 @@ import com.galroria.app.service.RemoteService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -174,8 +175,9 @@ public class BonusPointTest extends AppTest {
 		BonusPointGetRecordFragment earned = (BonusPointGetRecordFragment) records.getSupportFragmentManager().getFragments().get(0);
 		ListView list = earned.getView().findViewById(R.id.bonus_point_record_list);
 		await(() -> list.getAdapter().getCount() == 30);
-		earned.onScroll(list, 0, 30, 30);
-		earned.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScroll(list, 0, 30, 30);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		await(() -> list.getAdapter().getCount() == 32);
 	}
 }

@@ -86,10 +86,12 @@ public class CheckoutTest extends AppTest {
 		return new Intent().putParcelableArrayListExtra("buyProductList", lines).putExtra("totalMoney", money).putExtra("totalAmount", amount);
 	}
 
-	static BuyOrderActivity buy(Intent intent) {
+	/** Checkout, once priced and showing the default address (none: null). */
+	static BuyOrderActivity buy(Intent intent, String addressName) {
 		BuyOrderActivity buy = Robolectric.buildActivity(BuyOrderActivity.class,
 				intent.setClass(RuntimeEnvironment.getApplication(), BuyOrderActivity.class)).setup().get();
-		await(() -> text(buy, R.id.buy_order_coupon_desc).length() > 0);
+		await(() -> text(buy, R.id.buy_order_coupon_desc).length() > 0
+				&& (addressName == null || text(buy, R.id.buy_order_address_name).equals(addressName)));
 		return buy;
 	}
 
@@ -130,8 +132,7 @@ public class CheckoutTest extends AppTest {
 	public void checkoutPricesTheLinesAndSubmitsThemIntoPayment() {
 		logIn("13900000901");
 		addAddress("张三", "广东省", "广州市", "天河区");
-		BuyOrderActivity buy = buy(checkout("p1", "2", "p6", "1"));
-		assertEquals("张三", text(buy, R.id.buy_order_address_name));
+		BuyOrderActivity buy = buy(checkout("p1", "2", "p6", "1"), "张三");
 		assertEquals("有3张可使用优惠券", text(buy, R.id.buy_order_coupon_desc));
 		assertEquals("237.0", text(buy, R.id.buy_order_total_money));
 		assertEquals("237.0", text(buy, R.id.buy_order_pay_money));
@@ -149,7 +150,7 @@ public class CheckoutTest extends AppTest {
 		logIn("13900000906");
 		addAddress("张三", "广东省", "广州市", "天河区");
 		ShopServerRule.server().setPrice("p1", 59.9);
-		BuyOrderActivity buy = buy(checkout("p1", "1"));
+		BuyOrderActivity buy = buy(checkout("p1", "1"), "张三");
 		buy.findViewById(R.id.buy_order_express_KD).performClick();
 		assertEquals("59.9", text(buy, R.id.buy_order_total_money));
 		assertEquals("8.0", text(buy, R.id.buy_order_express_money));
@@ -160,7 +161,7 @@ public class CheckoutTest extends AppTest {
 	@Test
 	public void aFirstAddressIsAddedAndPickupTakesAStoreNearIt() {
 		logIn("13900000907");
-		BuyOrderActivity buy = buy(checkout("p1", "1"));
+		BuyOrderActivity buy = buy(checkout("p1", "1"), null);
 		buy.findViewById(R.id.buy_order_commit).performClick();
 		assertEquals("请先填写【发货地址】", ShadowToast.getTextOfLatestToast());
 		buy.findViewById(R.id.buy_order_no_address).performClick();
@@ -199,7 +200,7 @@ public class CheckoutTest extends AppTest {
 		logIn("13900000908");
 		String first = addAddress("张三", "广东省", "广州市", "天河区");
 		addAddress("赵六", "上海市", "上海市", "徐汇区");
-		BuyOrderActivity buy = buy(checkout("p1", "2"));
+		BuyOrderActivity buy = buy(checkout("p1", "2"), "张三");
 		assertEquals("有2张可使用优惠券", text(buy, R.id.buy_order_coupon_desc));
 		buy.findViewById(R.id.buy_order_address_info).performClick();
 		Intent started = shadowOf(buy).peekNextStartedActivityForResult().intent;
@@ -234,7 +235,7 @@ public class CheckoutTest extends AppTest {
 		addAddress("张三", "广东省", "广州市", "天河区");
 		Intent intent = checkout("p1", "3");
 		ShopServerRule.server().setStock("p1", 2);
-		BuyOrderActivity buy = buy(intent);
+		BuyOrderActivity buy = buy(intent, "张三");
 		buy.findViewById(R.id.buy_order_express_KD).performClick();
 		buy.findViewById(R.id.buy_order_commit).performClick();
 		assertEquals("部分商品库存不足，请数量重新下单", ShadowToast.getTextOfLatestToast());

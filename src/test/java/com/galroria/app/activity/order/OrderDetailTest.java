@@ -7,7 +7,6 @@ import static com.galroria.app.activity.order.CheckoutTest.row;
 import static com.galroria.app.activity.order.CheckoutTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +19,7 @@ import android.widget.ListView;
 import com.galroria.app.AppTest;
 import com.galroria.app.ShopServerRule;
 import com.galroria.app.activity.product.ProductDetailActivity;
+import com.galroria.app.entity.Order;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,6 +117,6 @@ public class OrderDetailTest extends AppTest {
 		String newest = placeOrder(address, "p1", 1);
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(consult.findViewById(R.id.swipe_refresh), "mListener")).onRefresh();
 		await(() -> orders.getAdapter().getCount() == 6);
-		assertEquals(newest, ((com.galroria.app.entity.Order) orders.getAdapter().getItem(0)).getOrderId());
+		assertEquals(newest, ((Order) orders.getAdapter().getItem(0)).getOrderId());
 	}
 }
