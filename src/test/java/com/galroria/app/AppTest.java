@@ -1,7 +1,10 @@
 package com.galroria.app;
 
 import android.app.Activity;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
+import com.galroria.app.db.ShopcartDao;
 import com.galroria.app.entity.VipInfoCache;
 import com.galroria.app.net.RequestCallback;
 import com.galroria.app.net.RequestParameter;
@@ -9,12 +12,15 @@ import com.galroria.app.service.RemoteService;
 import com.galroria.app.shadows.NoSdkSandboxShadow;
 import com.galroria.app.shadows.RealTabHostShadow;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -29,6 +35,17 @@ public abstract class AppTest {
 
 	@Rule
 	public ShopServerRule shop = new ShopServerRule();
+
+	/** The process-wide cart DAO would still hold the database of an earlier test. */
+	@Before
+	public void freshLocalCart() {
+		ReflectionHelpers.setStaticField(ShopcartDao.class, "shopcartDao", null);
+	}
+
+	/** The app's local cart (logged out). */
+	public static ShopcartDao localCart() {
+		return ShopcartDao.getShopcartDao(RuntimeEnvironment.getApplication());
+	}
 
 	/** Requests answer from worker threads through the main looper: idles it until the condition holds. */
 	public static void await(BooleanSupplier condition) {
@@ -45,6 +62,15 @@ public abstract class AppTest {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Scrolls to the last row and lets go, as a user does to see more: the list's own scroll listener hears it. */
+	public static void scrollToEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		await(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getAdapter().getCount());
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Logs a member in through the app's own login key and stores the answer as the login screen does. */

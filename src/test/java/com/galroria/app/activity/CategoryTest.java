@@ -31,13 +31,11 @@ import com.galroria.app.entity.Category;
 import com.galroria.app.entity.Product;
 import com.galroria.app.entity.ShoppCart;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,13 +45,6 @@ import cc.talvalio.mrmzapp.R;
 
 public class CategoryTest extends AppTest {
 
-	@Before
-	public void freshLocalCart() throws Exception {
-		// the process-wide instance would still hold the database of an earlier test
-		Field instance = ShopcartDao.class.getDeclaredField("shopcartDao");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	/** The started app with the category tab selected and its categories shown. */
 	static Activity categoryTab() {

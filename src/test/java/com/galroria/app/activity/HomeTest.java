@@ -25,9 +25,7 @@ import com.galroria.app.activity.product.ProductDetailActivity;
 import com.galroria.app.activity.product.ProductWebViewActivity;
 import com.galroria.app.activity.product.RecommendProductActivity;
 import com.galroria.app.activity.product.TopicProductActivity;
-import com.galroria.app.db.ShopcartDao;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,13 +44,6 @@ public class HomeTest extends AppTest {
 	private HomeActivity home;
 	private ViewGroup sections;
 
-	@Before
-	public void freshCartDao() throws Exception {
-		// the process-wide DAO would still hold the database of an earlier test
-		Field instance = ShopcartDao.class.getDeclaredField("shopcartDao");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void homeSectionsFollowTheirIndexAndOpenTheirScreens() {

@@ -26,7 +26,6 @@ import com.galroria.app.entity.VipInfoCache;
 import com.galroria.app.util.ResourceUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -39,13 +38,6 @@ import cc.talvalio.mrmzapp.wxapi.WXEntryActivity;
 /** The login screen (WXEntryActivity) by phone and by WeChat, registering, and the orphan LoginActivity. */
 public class LoginTest extends AppTest {
 
-	@Before
-	public void freshLocalCart() throws Exception {
-		// the process-wide dao would still hold the database of an earlier test
-		Field instance = ShopcartDao.class.getDeclaredField("shopcartDao");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	/** Types text one key at a time, as a keyboard does, so the field's watchers see each change. */
 	static void type(EditText field, String text) {

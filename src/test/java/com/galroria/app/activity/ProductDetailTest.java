@@ -2,7 +2,6 @@ package com.galroria.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,16 +15,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galroria.app.AppLaunch;
 import com.galroria.app.AppTest;
 import com.galroria.app.activity.order.BuyOrderActivity;
 import com.galroria.app.activity.product.ProductDetailActivity;
-import com.galroria.app.db.ShopcartDao;
 import com.galroria.app.entity.ShoppCart;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,23 +42,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 @Config(instrumentedPackages = { "com.qiyukf.unicorn.api", "cn.sharesdk.onekeyshare" }, shadows = {
 		ProductDetailTest.UnicornSeen.class, ProductDetailTest.ShareSeen.class })
 public class ProductDetailTest extends AppTest {
-
-	@Before
-	public void emptyLocalCart() {
-		localCart();
-	}
-
-	/** The local cart on a fresh database: the process-wide DAO would still hold an earlier test's one. */
-	static ShopcartDao localCart() {
-		try {
-			Field instance = ShopcartDao.class.getDeclaredField("shopcartDao");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		return ShopcartDao.getShopcartDao(RuntimeEnvironment.getApplication());
-	}
 
 	static ProductDetailActivity open(String productId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", productId);

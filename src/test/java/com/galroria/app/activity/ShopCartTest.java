@@ -54,7 +54,7 @@ public class ShopCartTest extends AppTest {
 
 	@Before
 	public void emptyLocalCart() {
-		local = ProductDetailTest.localCart();
+		local = localCart();
 	}
 
 	/** A line as the product screen stores it in the local cart. */

@@ -27,13 +27,11 @@ import com.galroria.app.net.RequestParameter;
 import com.galroria.app.service.RemoteService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -42,13 +40,6 @@ import cc.talvalio.mrmzapp.R;
 
 public class SplashAndTabsTest extends AppTest {
 
-	@Before
-	public void freshCartDao() throws Exception {
-		// the process-wide DAO would still hold the database of an earlier test
-		Field instance = ShopcartDao.class.getDeclaredField("shopcartDao");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void splashShowsTheSeededPictureAndItsTapOpensTheProduct() {

@@ -25,14 +25,12 @@ import com.galroria.app.net.RequestCallback;
 import com.galroria.app.service.RemoteService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,13 +38,6 @@ import cc.talvalio.mrmzapp.R;
 
 public class TopicBrandRecommendTest extends AppTest {
 
-	@Before
-	public void freshCartDao() throws Exception {
-		// the process-wide DAO would still hold the database of an earlier test
-		Field instance = ShopcartDao.class.getDeclaredField("shopcartDao");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void aTopicShowsItsBannerAndProductsAndAMemberAddsOneToTheCart() {

@@ -9,7 +9,6 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -24,7 +23,6 @@ import com.galroria.app.service.RemoteService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -175,9 +173,7 @@ public class BonusPointTest extends AppTest {
 		BonusPointGetRecordFragment earned = (BonusPointGetRecordFragment) records.getSupportFragmentManager().getFragments().get(0);
 		ListView list = earned.getView().findViewById(R.id.bonus_point_record_list);
 		await(() -> list.getAdapter().getCount() == 30);
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScroll(list, 0, 30, 30);
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		await(() -> list.getAdapter().getCount() == 32);
 	}
 }

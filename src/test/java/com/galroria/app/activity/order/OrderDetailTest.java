@@ -105,7 +105,7 @@ public class OrderDetailTest extends AppTest {
 		ConsultOrderListActivity consult = Robolectric.buildActivity(ConsultOrderListActivity.class).setup().get();
 		ListView orders = consult.findViewById(R.id.consult_order_List);
 		await(() -> orders.getAdapter().getCount() == 6);
-		OrderListTest.scrollToEnd(orders);
+		scrollToEnd(orders);
 		await(() -> orders.getAdapter().getCount() == 7);
 		View last = row(orders, 6);
 		ListView lines = last.findViewById(R.id.order_product_list);
