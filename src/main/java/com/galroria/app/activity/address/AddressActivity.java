@@ -456,7 +456,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener,
 					// New addresses go to the top of the list, index 0.
 					addressList.add(0,
 							(Address) data.getParcelableExtra("addAddress"));
-					addressAdapter.notifyDataSetChanged();
+					mHandler.sendEmptyMessage(REFRESH_COMPLETE);
 				}
 			}
 			break;

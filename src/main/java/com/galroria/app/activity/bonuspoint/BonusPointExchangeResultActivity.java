@@ -50,6 +50,7 @@ public class BonusPointExchangeResultActivity extends BaseActivity {
 		initView();
 		// initData must run before checkOrderPay, which reads orderId and paymentType.
 		initData();
+		setConsumerDetailUi();
 		initEvent();
 		checkOrderPay();
 	}

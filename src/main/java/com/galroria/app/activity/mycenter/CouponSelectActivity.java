@@ -117,10 +117,11 @@ public class CouponSelectActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 
-		// Finishing without setResult gives the caller RESULT_CANCELED and no coupon.
+		// RESULT_OK without "selectCoupon" tells the caller no coupon is used.
 		noUseBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {//不使用优惠券
+				setResult(Activity.RESULT_OK, new Intent());
 				finish();
 			}
 		});

@@ -415,7 +415,7 @@ public class BuyOrderActivity extends BaseActivity implements OnClickListener{
         	orderSpecsProductNumTv.setVisibility(View.VISIBLE);
         	// Only made visible, never hidden again, since specsProductNum is fixed after
         	// initData.
-        	orderSpecsProductNumTv.setText("(含件" + specsProductNum + "特价商品)");
+        	orderSpecsProductNumTv.setText("(含" + specsProductNum + "件特价商品)");
         }
         
         orderTotalPriceTv.setText(String.valueOf(orderTotalPrice));
@@ -432,9 +432,11 @@ public class BuyOrderActivity extends BaseActivity implements OnClickListener{
 	
 	/**
 	 * Recomputes couponMoney only; updateOrderPriceUi must run afterwards to refresh the payable
-	 * total. With no coupon selected the old couponMoney is kept.
+	 * total. With no coupon selected couponMoney is 0.
 	 */
 	public void updateOrderPrice() {
+
+		couponMoney = 0.00;
 
 		if(selectCoupon != null ) {
 			
@@ -682,6 +684,7 @@ public class BuyOrderActivity extends BaseActivity implements OnClickListener{
     			if(selectCoupon == null) {
     				
     				orderCouponDescTv.setText("有" + couponCount + "张可使用优惠券");
+    				orderCouponMoneyTv.setText("");
     				orderGetCouponIv.setVisibility(View.VISIBLE);
     				
     			} else {

@@ -114,10 +114,11 @@ public class AddressTest extends AppTest {
 	}
 
 	@Test
-	public void addFromTheListThroughTheRegionPickers() {
+	public void addFromTheEmptyListThroughTheRegionPickers() {
 		logIn("13900000011");
-		saved("张三", "广东省", "广州市", "天河区");
-		AddressActivity list = listWithRows(1);
+		AddressActivity list = Robolectric.buildActivity(AddressActivity.class, new Intent()).setup().get();
+		View noData = list.findViewById(R.id.address_no_data);
+		await(() -> noData.getVisibility() == View.VISIBLE);
 		list.findViewById(R.id.address_add).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals("addressList", intent.getStringExtra("from"));
@@ -134,8 +135,11 @@ public class AddressTest extends AppTest {
 		await(add::isFinishing);
 		shadowOf(list).receiveResult(intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		ListView rows = list.findViewById(R.id.address_List);
-		await(() -> rows.getChildCount() == 2);
-		assertEquals(Arrays.asList("王五", "13900000011", "广东省深圳市南山区科技园1号"), AppLaunch.texts(rows.getChildAt(0)).subList(0, 3));
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, noData.getVisibility());
+		assertEquals(View.VISIBLE, rows.getVisibility());
+		await(() -> rows.getChildCount() == 1);
+		assertEquals(Arrays.asList("王五", "13900000011", "默认", "广东省深圳市南山区科技园1号"), AppLaunch.texts(rows.getChildAt(0)).subList(0, 4));
 		assertTrue(listed().contains("广东省深圳市南山区科技园1号"));
 	}
 

@@ -15,12 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galroria.app.AppTest;
-import com.galroria.app.activity.AppActivity;
 import com.galroria.app.activity.order.OrderDetailActivity;
 import com.galroria.app.activity.order.OrderPayActivity;
 import com.galroria.app.activity.product.BonusPointProductDetailActivity;
@@ -93,8 +93,10 @@ public class BonusPointExchangeTest extends AppTest {
 		assertEquals("exchangeProduct", result.getStringExtra("from"));
 		assertTrue(order.isFinishing());
 		BonusPointExchangeResultActivity page = open(BonusPointExchangeResultActivity.class, result);
-		page.findViewById(R.id.go_home).performClick();
-		next(page, AppActivity.class);
+		assertEquals(View.GONE, page.findViewById(R.id.go_coupon).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.go_logistics).getVisibility());
+		page.findViewById(R.id.go_logistics).performClick();
+		assertEquals(result.getStringExtra("orderId"), next(page, OrderDetailActivity.class).getStringExtra("orderId"));
 		assertTrue(page.isFinishing());
 		assertEquals("已支付，未发货", orderStatus(result.getStringExtra("orderId")));
 	}

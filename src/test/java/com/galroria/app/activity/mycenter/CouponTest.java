@@ -1,7 +1,6 @@
 package com.galroria.app.activity.mycenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,16 +116,5 @@ public class CouponTest extends AppTest {
 		await(() -> marked.getChildCount() == 2);
 		assertEquals(View.VISIBLE, marked.getChildAt(1).findViewById(R.id.coupon_select).getVisibility());
 		assertEquals(View.GONE, marked.getChildAt(0).findViewById(R.id.coupon_select).getVisibility());
-	}
-
-	@Test
-	public void selectNoneFinishesWithoutACoupon() {
-		logIn("13900000022");
-		CouponSelectActivity select = Robolectric.buildActivity(CouponSelectActivity.class,
-				new Intent().putExtra("totalMoney", 150.0)).setup().get();
-		select.findViewById(R.id.no_select_btn).performClick();
-		assertTrue(select.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
-		assertNull(shadowOf(select).getResultIntent());
 	}
 }

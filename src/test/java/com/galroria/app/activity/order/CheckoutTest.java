@@ -195,6 +195,23 @@ public class CheckoutTest extends AppTest {
 		assertEquals(89.0, order.getDoubleValue("totalMoney"), 0);
 	}
 
+	/** Opens the coupon picker from checkout and answers it with the discount coupon, or with 不使用优惠券. */
+	private static void pickDiscountCoupon(BuyOrderActivity buy, boolean use) {
+		buy.findViewById(R.id.buy_order_coupon).performClick();
+		Intent started = shadowOf(buy).peekNextStartedActivityForResult().intent;
+		assertEquals(178.0, started.getDoubleExtra("totalMoney", 0), 0);
+		CouponSelectActivity coupons = Robolectric.buildActivity(CouponSelectActivity.class, started).setup().get();
+		if (use) {
+			ListView list = coupons.findViewById(R.id.coupon_List);
+			await(() -> list.getAdapter().getCount() == 2);
+			int discount = ((Coupon) list.getAdapter().getItem(0)).getCouponType() == 2 ? 0 : 1;
+			row(list, discount).findViewById(R.id.coupon).performClick();
+		} else {
+			coupons.findViewById(R.id.no_select_btn).performClick();
+		}
+		answer(buy, coupons);
+	}
+
 	@Test
 	public void anotherAddressAndACouponArePicked() {
 		logIn("13900000908");
@@ -211,31 +228,30 @@ public class CheckoutTest extends AppTest {
 		row(addresses, 1).findViewById(R.id.address_info).performClick();
 		answer(buy, select);
 		assertEquals("赵六", text(buy, R.id.buy_order_address_name));
-		buy.findViewById(R.id.buy_order_coupon).performClick();
-		started = shadowOf(buy).peekNextStartedActivityForResult().intent;
-		assertEquals(178.0, started.getDoubleExtra("totalMoney", 0), 0);
-		CouponSelectActivity coupons = Robolectric.buildActivity(CouponSelectActivity.class, started).setup().get();
-		ListView list = coupons.findViewById(R.id.coupon_List);
-		await(() -> list.getAdapter().getCount() == 2);
-		int discount = ((Coupon) list.getAdapter().getItem(0)).getCouponType() == 2 ? 0 : 1;
-		row(list, discount).findViewById(R.id.coupon).performClick();
-		answer(buy, coupons);
+		pickDiscountCoupon(buy, true);
 		assertEquals("已选择1张 折扣券", text(buy, R.id.buy_order_coupon_desc));
 		assertEquals("26.7", text(buy, R.id.buy_order_coupon_discount));
 		buy.findViewById(R.id.buy_order_express_KD).performClick();
 		assertEquals("151.3", text(buy, R.id.buy_order_pay_money));
+		pickDiscountCoupon(buy, false);
+		assertEquals("有2张可使用优惠券", text(buy, R.id.buy_order_coupon_desc));
+		assertEquals("", text(buy, R.id.buy_order_coupon_money));
+		assertEquals("178.0", text(buy, R.id.buy_order_pay_money));
+		pickDiscountCoupon(buy, true);
 		JSONObject order = commit(buy);
 		assertEquals(151.3, order.getDoubleValue("totalMoney"), 0);
 		assertTrue(order.getString("receiptFullAddress").startsWith("上海市上海市徐汇区"));
 	}
 
 	@Test
-	public void linesShortOfStockCannotBeSubmitted() {
+	public void specialSaleLinesTakeNoCouponAndShortOfStockCannotBeSubmitted() {
 		logIn("13900000909");
 		addAddress("张三", "广东省", "广州市", "天河区");
-		Intent intent = checkout("p1", "3");
+		Intent intent = checkout("p1", "3", "p8", "2");
 		ShopServerRule.server().setStock("p1", 2);
 		BuyOrderActivity buy = buy(intent, "张三");
+		assertEquals("(含2件特价商品)", text(buy, R.id.buy_order_specs_product_num));
+		assertEquals("特价商品不能与其他优惠券同行", text(buy, R.id.buy_order_coupon_desc));
 		buy.findViewById(R.id.buy_order_express_KD).performClick();
 		buy.findViewById(R.id.buy_order_commit).performClick();
 		assertEquals("部分商品库存不足，请数量重新下单", ShadowToast.getTextOfLatestToast());
