@@ -120,7 +120,6 @@ class Catalog {
 		}
 		o.put("stockAmount", stock(p.getString("productId")));
 		o.put("newProduct", p.getBooleanValue("newProduct"));
-		o.put("isNewProduct", p.getBooleanValue("newProduct"));
 		return o;
 	}
 

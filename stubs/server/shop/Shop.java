@@ -103,7 +103,7 @@ class Shop {
 	// ---- account
 
 	JSONObject verifyCode(Req r) {
-		String mobile = r.q("mobile").isEmpty() ? r.body : r.q("mobile");
+		String mobile = r.q("mobile");
 		if (!mobile.matches(MOBILE)) {
 			return fail(1, "请输入正确的手机号码");
 		}
@@ -222,9 +222,7 @@ class Shop {
 		}
 		String token = UUID.randomUUID().toString().replace("-", "");
 		wxTokens.put(token, "oWx" + r.q("code"));
-		return new JSONObject(true).fluentPut("access_token", token).fluentPut("expires_in", 7200)
-				.fluentPut("refresh_token", UUID.randomUUID().toString().replace("-", "")).fluentPut("openid", "oWx" + r.q("code"))
-				.fluentPut("scope", "snsapi_userinfo").fluentPut("unionid", "uWx" + r.q("code"));
+		return new JSONObject(true).fluentPut("access_token", token).fluentPut("openid", "oWx" + r.q("code"));
 	}
 
 	JSONObject wxUserInfo(Req r) {
@@ -232,11 +230,11 @@ class Shop {
 		if (openId == null || !openId.equals(r.q("openid"))) {
 			return new JSONObject(true).fluentPut("errcode", 40001).fluentPut("errmsg", "invalid credential");
 		}
+		// no location is known here: empty, as WeChat answers for a user who set none
 		return new JSONObject(true).fluentPut("openid", openId)
-				.fluentPut("nickname", "微信用户" + openId.substring(Math.max(3, openId.length() - 4))).fluentPut("sex", 0)
-				.fluentPut("province", "广东").fluentPut("city", "广州").fluentPut("country", "中国")
-				.fluentPut("headimgurl", "https://img.shop.example/avatar/wechat.png").fluentPut("privilege", new JSONArray())
-				.fluentPut("unionid", "uWx" + openId.substring(3));
+				.fluentPut("nickname", "微信用户" + openId.substring(Math.max(3, openId.length() - 4)))
+				.fluentPut("province", "").fluentPut("city", "").fluentPut("country", "")
+				.fluentPut("headimgurl", "https://img.shop.example/avatar/" + openId + ".png").fluentPut("unionid", "uWx" + openId.substring(3));
 	}
 
 	// ---- catalogue
@@ -466,7 +464,7 @@ class Shop {
 		return done();
 	}
 
-	/** Always answers 0: "buy now" sends {"CartIdList":[null]}. */
+	/** Answers 0, removing the listed lines; ids it does not hold (null among them) are passed over. */
 	JSONObject removeCart(Req r) {
 		JSONArray ids = r.json().getJSONArray("CartIdList");
 		r.member.cart.removeIf(line -> ids != null && ids.contains(line.getString("id")));
@@ -564,7 +562,7 @@ class Shop {
 		return ok(a);
 	}
 
-	/** Answers data [] (the points page's section parser reads it). */
+	/** Answers data [], after taking the points and giving the coupon. */
 	JSONObject exchangeCoupon(Req r) {
 		JSONObject t = find(Catalog.list(catalog.seed, "scoreCoupons"), "scoreCouponId", str(r.json(), "ScoreCouponId"));
 		if (t == null) {
@@ -599,9 +597,6 @@ class Shop {
 				return fail(1, "请填写完整的收货信息");
 			}
 		}
-		if (!f.getString("receiverPhone").matches(MOBILE)) {
-			return fail(1, "请输入正确的手机号码");
-		}
 		a.putAll(f);
 		return null;
 	}
@@ -631,7 +626,7 @@ class Shop {
 
 	JSONObject updateAddress(Req r) {
 		JSONObject b = r.json();
-		JSONObject a = find(r.member.addresses, "id", str(b, "Id").isEmpty() ? str(b, "AddressId") : str(b, "Id"));
+		JSONObject a = find(r.member.addresses, "id", str(b, "AddressId"));
 		if (a == null) {
 			return fail(1, "地址不存在");
 		}
@@ -778,24 +773,13 @@ class Shop {
 	}
 
 	/** Sets status, and the raw "Status" MyActivity reads; a shipped order gets its carrier and number. */
-	private void status(JSONObject order, int status) {
+	void status(JSONObject order, int status) {
 		order.put("status", status);
 		order.put("Status", status);
 		if (status >= 2 && status != 4 && order.getString("expressNumber").isEmpty()) {
 			order.put("expressLogistics", catalog.seed.getJSONObject("logistics").getString("carrier"));
 			order.put("expressNumber", "SF" + (1000000000L + RANDOM.nextInt(900000000)));
 		}
-	}
-
-	void setOrderStatus(String orderId, int status) {
-		for (Member m : members.values()) {
-			JSONObject o = find(m.orders, "orderId", orderId);
-			if (o != null) {
-				status(o, status);
-				return;
-			}
-		}
-		throw new IllegalArgumentException("no order " + orderId);
 	}
 
 	private JSONObject order(Req r, String orderId) {

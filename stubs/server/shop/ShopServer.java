@@ -62,7 +62,7 @@ public class ShopServer {
 	}
 
 	private final HttpServer http;
-	private final Shop shop = new Shop();
+	final Shop shop = new Shop();
 	private final Map<String, Handler> open = new HashMap<>();
 	private final Map<String, Handler> auth = new HashMap<>();
 
@@ -159,66 +159,6 @@ public class ShopServer {
 	public String codeFor(String mobile) {
 		synchronized (shop) {
 			return shop.codes.get(mobile);
-		}
-	}
-
-	/** The versionCode getAppVersion answers (the seed has the manifest's 1). */
-	public void setVersionCode(int versionCode) {
-		synchronized (shop) {
-			shop.appVersion.put("versionCode", versionCode);
-		}
-	}
-
-	/** For tests only: moves an order on (1 paid, 2 shipped, ...), as payment and the warehouse would. */
-	public void setOrderStatus(String orderId, int status) {
-		synchronized (shop) {
-			shop.setOrderStatus(orderId, status);
-		}
-	}
-
-	/** For tests only: lists copies more products like this one (same category and brand), ids productId-1, -2, ... */
-	public void addProductsLike(String productId, int copies) {
-		synchronized (shop) {
-			JSONObject p = shop.catalog.products.get(productId);
-			for (int i = 1; i <= copies; i++) {
-				JSONObject copy = p.clone().fluentPut("productId", productId + "-" + i).fluentPut("productName", p.getString("productName") + " " + i);
-				shop.catalog.products.put(productId + "-" + i, copy);
-				shop.catalog.stock.put(productId + "-" + i, p.getIntValue("stock"));
-			}
-		}
-	}
-
-	/** For tests only: moves the home section of this SectionType to another SectionIndex. */
-	public void setSectionIndex(String sectionType, int index) {
-		synchronized (shop) {
-			for (JSONObject s : Catalog.list(shop.catalog.seed, "home")) {
-				if (s.getString("SectionType").equals(sectionType)) {
-					s.put("SectionIndex", index);
-				}
-			}
-		}
-	}
-
-	/** For tests only: sets a product's stock, as sales elsewhere would. */
-	public void setStock(String productId, int amount) {
-		synchronized (shop) {
-			shop.catalog.stock.put(productId, amount);
-		}
-	}
-
-	/** For tests only: a product's sale price, as the back office would change it. */
-	public void setPrice(String productId, double discountPrice) {
-		synchronized (shop) {
-			shop.catalog.products.get(productId).put("discountPrice", discountPrice);
-		}
-	}
-
-	/** For tests only: gives the member more coupons like the new member's first one. */
-	public void giveCoupons(String vipId, int count) {
-		synchronized (shop) {
-			for (int i = 0; i < count; i++) {
-				shop.give(shop.members.get(vipId), Catalog.list(shop.catalog.seed.getJSONObject("newMember"), "coupons").get(0));
-			}
 		}
 	}
 

@@ -1,9 +1,15 @@
 package com.galroria.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galroria.app.db.ShopcartDao;
 import com.galroria.app.entity.VipInfoCache;
 import com.galroria.app.net.RequestCallback;
@@ -71,6 +77,31 @@ public abstract class AppTest {
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		listener.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getAdapter().getCount());
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The answer of one API key called through the app's RemoteService; a null name sends no parameters. */
+	public static JSONObject call(String key, String name, String value) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] answer = new String[1];
+		RemoteService.getInstance().invoke(activity, key,
+				name == null ? null : Arrays.asList(new RequestParameter(name, value)), true, new RequestCallback() {
+					public void onSuccess(String content) {
+						answer[0] = content;
+					}
+
+					public void onFail(String errorMessage) {
+						answer[0] = "{\"status\":-1}";
+					}
+				});
+		await(() -> answer[0] != null);
+		return JSON.parseObject(answer[0]);
+	}
+
+	/** Starts the activity the given one started last, as Android would. */
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
 	/** Logs a member in through the app's own login key and stores the answer as the login screen does. */

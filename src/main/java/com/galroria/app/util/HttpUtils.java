@@ -37,8 +37,6 @@ public class HttpUtils {
 				HttpURLConnection connection = null;
 				try {
 					connection = (HttpURLConnection) new URL(address).openConnection();
-					connection.setConnectTimeout(8000);
-					connection.setReadTimeout(8000);
 					connection.setRequestProperty("BuildVersion", String.valueOf(ResourceUtils.versionCode + 220));
 					connection.setRequestProperty("DeviceType", "1");
 					if (isAuth) {
@@ -59,13 +57,9 @@ public class HttpUtils {
 						response.write(buffer, 0, n);
 					}
 					in.close();
-					if (listener != null) {
-						listener.onFinish(response.toString("UTF-8"));
-					}
+					listener.onFinish(response.toString("UTF-8"));
 				} catch (Exception e) {
-					if (listener != null) {
-						listener.onError(e);
-					}
+					listener.onError(e);
 				} finally {
 					if (connection != null) {
 						connection.disconnect();

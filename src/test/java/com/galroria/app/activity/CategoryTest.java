@@ -43,8 +43,9 @@ import java.util.List;
 
 import cc.talvalio.mrmzapp.R;
 
-public class CategoryTest extends AppTest {
+import shop.ShopHooks;
 
+public class CategoryTest extends AppTest {
 
 	/** The started app with the category tab selected and its categories shown. */
 	static Activity categoryTab() {
@@ -64,16 +65,6 @@ public class CategoryTest extends AppTest {
 		return AppLaunch.texts(tab.findViewById(R.id.sub_category_layout));
 	}
 
-	static Activity follow(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The product screen of a sub-category tile of the category in the given row, once its first page is shown. */
 	static CategoryBetaProductActivity products(int categoryRow, int tile) {
 		Activity tab = categoryTab();
@@ -82,7 +73,7 @@ public class CategoryTest extends AppTest {
 		AbsListView tiles = tab.findViewById(R.id.sub_category_list);
 		await(() -> tiles.getChildCount() > tile);
 		row(tiles, tile, R.id.sub_category_item).performClick();
-		CategoryBetaProductActivity products = (CategoryBetaProductActivity) follow(tab);
+		CategoryBetaProductActivity products = follow(tab, CategoryBetaProductActivity.class);
 		ListView list = products.findViewById(R.id.all_product);
 		await(() -> list.getChildCount() > 0);
 		return products;
@@ -157,15 +148,14 @@ public class CategoryTest extends AppTest {
 		products.findViewById(R.id.category_shopcart).performClick();
 		Intent cartIntent = shadowOf(products).peekNextStartedActivity();
 		assertEquals("no_tag", cartIntent.getStringExtra("from"));
-		Activity cart = follow(products);
-		assertTrue(cart instanceof ShopCartActivity);
+		Activity cart = follow(products, ShopCartActivity.class);
 		cart.findViewById(R.id.back_btn).performClick();
 		assertTrue(cart.isFinishing());
 	}
 
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() {
-		shop.server().addProductsLike("p1", 13);
+		ShopHooks.addProductsLike("p1", 13);
 		CategoryBetaProductActivity products = products(0, 0);
 		ListView list = products.findViewById(R.id.all_product);
 		assertEquals(12, list.getAdapter().getCount());

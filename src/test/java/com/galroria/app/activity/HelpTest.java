@@ -20,6 +20,7 @@ import com.galroria.app.activity.mycenter.MyActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import cc.talvalio.mrmzapp.R;
 
@@ -42,9 +43,12 @@ public class HelpTest extends AppTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "com.qiyukf.unicorn.api", shadows = ProductDetailTest.UnicornSeen.class)
 	public void contactServiceOpensTheServiceChatWithoutLeavingTheHelpCenter() {
+		ProductDetailTest.UnicornSeen.source = null;
 		HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
 		assertNull(next(help, R.id.about_service));
+		assertEquals("帮助中心", ProductDetailTest.UnicornSeen.source.title);
 		assertFalse(help.isFinishing());
 	}
 

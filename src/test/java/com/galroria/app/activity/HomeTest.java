@@ -39,11 +39,12 @@ import java.util.List;
 import cc.talvalio.mrmzapp.R;
 import cc.talvalio.mrmzapp.wxapi.WXEntryActivity;
 
+import shop.ShopHooks;
+
 public class HomeTest extends AppTest {
 
 	private HomeActivity home;
 	private ViewGroup sections;
-
 
 	@Test
 	public void homeSectionsFollowTheirIndexAndOpenTheirScreens() {
@@ -94,7 +95,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void aBannerNotFirstIsAStripOpeningItsPageAndTheTopicList() {
-		ShopServerRule.server().setSectionIndex("1", 9);
+		ShopHooks.setSectionIndex("1", 9);
 		openHome();
 		assertEquals("特卖", sectionName(sections.getChildAt(1)));
 		assertEquals("横幅", sectionName(sections.getChildAt(sections.getChildCount() - 1)));
@@ -110,7 +111,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void specialSaleShowsProgressTimeLeftSoldOutAndSendsGuestsToLogIn() {
-		ShopServerRule.server().setStock("p5", 0);
+		ShopHooks.setStock("p5", 0);
 		openHome();
 		ProgressBar progress = home.findViewById(R.id.spec_sell_progress);
 		View soldOut = home.findViewById(R.id.product_sale_out);
@@ -155,7 +156,7 @@ public class HomeTest extends AppTest {
 		openHome();
 		View sale = sections.getChildAt(2);
 		int count = sections.getChildCount();
-		ShopServerRule.server().setStock("p5", 0);
+		ShopHooks.setStock("p5", 0);
 		home.onRefresh();
 		await(() -> sections.getChildAt(2) != sale);
 		assertEquals(count, sections.getChildCount());
@@ -165,7 +166,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void aNewerVersionOnOpenOffersTheDownload() {
-		ShopServerRule.server().setVersionCode(2);
+		ShopHooks.setVersionCode(2);
 		Activity app = AppLaunch.countDown(AppLaunch.startLauncher(), new ArrayList<String>());
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.galroria.app.AppTest;
-import com.galroria.app.ShopServerRule;
 import com.galroria.app.activity.address.AddressActivity;
 import com.galroria.app.activity.mycenter.MyActivity;
 import com.galroria.app.activity.mycenter.MyInfoActivity;
@@ -22,40 +21,18 @@ import com.galroria.app.activity.order.ConsultOrderListActivity;
 import com.galroria.app.activity.vipInfo.BindPhoneActivity;
 import com.galroria.app.activity.vipInfo.RegisterActivity;
 import com.galroria.app.entity.VipInfoCache;
-import com.galroria.app.net.RequestCallback;
-import com.galroria.app.net.RequestParameter;
-import com.galroria.app.service.RemoteService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Arrays;
-
 import cc.talvalio.mrmzapp.R;
 import cc.talvalio.mrmzapp.wxapi.WXEntryActivity;
 
+import shop.ShopHooks;
+
 /** The me tab (MyActivity), the profile (MyInfoActivity) and binding a mobile (BindPhoneActivity). */
 public class MyTest extends AppTest {
-
-	/** A POST of the member's own, answered with the response's data. */
-	private static com.alibaba.fastjson.JSONObject call(Activity activity, String key, String json) {
-		String[] answer = new String[1];
-		RemoteService.getInstance().invoke(activity, key, Arrays.asList(new RequestParameter("json", json)), true,
-				new RequestCallback() {
-					@Override
-					public void onSuccess(String content) {
-						answer[0] = content;
-					}
-
-					@Override
-					public void onFail(String errorMessage) {
-						answer[0] = errorMessage;
-					}
-				});
-		await(() -> answer[0] != null);
-		return JSON.parseObject(answer[0]).getJSONObject("data");
-	}
 
 	private static String text(Activity activity, int id) {
 		View view = activity.findViewById(id);
@@ -83,17 +60,16 @@ public class MyTest extends AppTest {
 	@Test
 	public void loggedInTheMeTabShowsTheMemberCountsOrdersByStatusAndRefreshes() {
 		logIn("13800020001");
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		String addressId = call(host, "addAddress", "{\"ReceiverName\":\"王芳\",\"ReceiverPhone\":\"13800020001\","
+		String addressId = call("addAddress", "addressJson", "{\"ReceiverName\":\"王芳\",\"ReceiverPhone\":\"13800020001\","
 				+ "\"ReceiverProvince\":\"广东\",\"ReceiverCity\":\"广州\",\"ReceiverCounty\":\"天河区\",\"ReceiverAddress\":\"体育西路1号\"}")
-				.getString("id");
+				.getJSONObject("data").getString("id");
 		String[] orders = new String[3];
 		for (int i = 0; i < orders.length; i++) {
-			orders[i] = call(host, "addOrder", "{\"ProductMap\":{\"p1\":1},\"AddressId\":\"" + addressId + "\",\"ExpressType\":0}")
-					.getString("OrderId");
+			orders[i] = call("addOrder", "orderCommitJson", "{\"ProductMap\":{\"p1\":1},\"AddressId\":\"" + addressId + "\",\"ExpressType\":0}")
+					.getJSONObject("data").getString("OrderId");
 		}
-		ShopServerRule.server().setOrderStatus(orders[1], 7);
-		ShopServerRule.server().setOrderStatus(orders[2], 6);
+		ShopHooks.setOrderStatus(orders[1], 7);
+		ShopHooks.setOrderStatus(orders[2], 6);
 
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		assertEquals(View.VISIBLE, my.findViewById(R.id.my_info_login).getVisibility());
@@ -102,7 +78,7 @@ public class MyTest extends AppTest {
 		assertEquals("1", text(my, R.id.no_deliver_num));
 		assertEquals("1", text(my, R.id.no_receive_num));
 
-		ShopServerRule.server().setOrderStatus(orders[0], 1);
+		ShopHooks.setOrderStatus(orders[0], 1);
 		my.onRefresh();
 		await(() -> "2".equals(text(my, R.id.no_deliver_num)));
 		assertEquals("", text(my, R.id.no_pay_num));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,9 +26,6 @@ import com.galroria.app.activity.product.ProductDetailActivity;
 import com.galroria.app.db.ShopcartDao;
 import com.galroria.app.entity.ShoppCart;
 import com.galroria.app.entity.VipInfoCache;
-import com.galroria.app.net.RequestCallback;
-import com.galroria.app.net.RequestParameter;
-import com.galroria.app.service.RemoteService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,11 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import cc.talvalio.mrmzapp.R;
 import cc.talvalio.mrmzapp.wxapi.WXEntryActivity;
+
+import shop.ShopHooks;
 
 public class ShopCartTest extends AppTest {
 
@@ -73,19 +70,8 @@ public class ShopCartTest extends AppTest {
 
 	/** Adds to the logged-in member's server cart through the app's addShopcart key. */
 	private static void addServer(String productId, int amount) {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		boolean[] done = new boolean[1];
-		RemoteService.getInstance().invoke(activity, "addShopcart", Arrays.asList(new RequestParameter("addShopCartJson",
-				"{\"ProductId\":\"" + productId + "\",\"Amount\":" + amount + "}")), true, new RequestCallback() {
-			public void onSuccess(String content) {
-				done[0] = content.contains("\"status\":0");
-			}
-
-			public void onFail(String errorMessage) {
-				throw new AssertionError(errorMessage);
-			}
-		});
-		await(() -> done[0]);
+		assertEquals(0, call("addShopcart", "addShopCartJson", "{\"ProductId\":\"" + productId + "\",\"Amount\":" + amount + "}")
+				.getIntValue("status"));
 	}
 
 	/** The cart opened alone, as the product screen opens it, once its rows are shown. */
@@ -220,7 +206,7 @@ public class ShopCartTest extends AppTest {
 	@Test
 	public void loggedInCartPagesThroughTheServerList() {
 		logIn("13800000811");
-		ShopServerRule.server().addProductsLike("p6", 17);
+		ShopHooks.addProductsLike("p6", 17);
 		addServer("p1", 1);
 		for (int i = 1; i <= 17; i++) {
 			addServer("p6-" + i, 1);

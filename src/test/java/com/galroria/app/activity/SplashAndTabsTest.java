@@ -22,9 +22,6 @@ import com.galroria.app.activity.product.ProductDetailActivity;
 import com.galroria.app.application.TalvalioApplication;
 import com.galroria.app.db.ShopcartDao;
 import com.galroria.app.entity.ShoppCart;
-import com.galroria.app.net.RequestCallback;
-import com.galroria.app.net.RequestParameter;
-import com.galroria.app.service.RemoteService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -33,13 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 
 import cc.talvalio.mrmzapp.R;
 
 public class SplashAndTabsTest extends AppTest {
-
 
 	@Test
 	public void splashShowsTheSeededPictureAndItsTapOpensTheProduct() {
@@ -114,20 +109,7 @@ public class SplashAndTabsTest extends AppTest {
 	@Test
 	public void aMembersBadgeCountsTheServerCart() {
 		logIn("13900060001");
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final boolean[] added = new boolean[1];
-		RemoteService.getInstance().invoke(activity, "addShopcart",
-				Arrays.asList(new RequestParameter("addShopcartJson", "{\"ProductId\":\"p6\",\"Amount\":4}")), true, new RequestCallback() {
-					@Override
-					public void onSuccess(String content) {
-						added[0] = true;
-					}
-
-					@Override
-					public void onFail(String errorMessage) {
-					}
-				});
-		await(() -> added[0]);
+		call("addShopcart", "addShopcartJson", "{\"ProductId\":\"p6\",\"Amount\":4}");
 		ShopcartDao.getShopcartDao(TalvalioApplication.getContext()).add(cart("p1", 9));
 		AppActivity app = Robolectric.buildActivity(AppActivity.class).setup().get();
 		TextView badge = ((TabHost) app.findViewById(R.id.app_tabhost)).getTabWidget().getChildAt(3).findViewById(R.id.app_shopcart_num);

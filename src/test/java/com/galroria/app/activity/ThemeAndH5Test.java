@@ -21,6 +21,7 @@ import com.galroria.app.activity.product.ProductWebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 
@@ -50,7 +51,9 @@ public class ThemeAndH5Test extends AppTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "cn.sharesdk.onekeyshare", shadows = ProductDetailTest.ShareSeen.class)
 	public void anH5PageShowsItsTopicSharesAndItsBridgeOpensAProduct() throws Exception {
+		ProductDetailTest.ShareSeen.url = null;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeH5Activity.class)
 				.putExtra("contentUrl", "https://shop.example/theme/2").putExtra("topicTitle", "三分钟学会日常妆");
 		Activity page = Robolectric.buildActivity(ThemeH5Activity.class, intent).setup().get();
@@ -58,6 +61,8 @@ public class ThemeAndH5Test extends AppTest {
 		assertEquals("https://shop.example/theme/2", shadowOf(web).getLastLoadedUrl());
 		assertEquals("三分钟学会日常妆", ((TextView) page.findViewById(R.id.theme_title)).getText().toString());
 		page.findViewById(R.id.theme_share_btn).performClick();
+		assertEquals("https://shop.example/theme/2", ProductDetailTest.ShareSeen.url);
+		assertEquals("三分钟学会日常妆", ProductDetailTest.ShareSeen.title);
 		assertFalse(page.isFinishing());
 
 		jumpDetail(web, "p4");

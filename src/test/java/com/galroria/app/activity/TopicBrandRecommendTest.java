@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galroria.app.AppTest;
 import com.galroria.app.activity.product.BrandProductActivity;
@@ -21,8 +20,6 @@ import com.galroria.app.activity.product.TopicProductActivity;
 import com.galroria.app.application.TalvalioApplication;
 import com.galroria.app.db.ShopcartDao;
 import com.galroria.app.entity.ShoppCart;
-import com.galroria.app.net.RequestCallback;
-import com.galroria.app.service.RemoteService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -37,7 +34,6 @@ import java.util.List;
 import cc.talvalio.mrmzapp.R;
 
 public class TopicBrandRecommendTest extends AppTest {
-
 
 	@Test
 	public void aTopicShowsItsBannerAndProductsAndAMemberAddsOneToTheCart() {
@@ -121,24 +117,10 @@ public class TopicBrandRecommendTest extends AppTest {
 
 	/** The logged-in member's server cart as "productId×amount" lines. */
 	private static List<String> serverCart() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<String> lines = new ArrayList<String>();
-		final boolean[] answered = new boolean[1];
-		RemoteService.getInstance().invoke(activity, "getShopcartList", null, true, new RequestCallback() {
-			@Override
-			public void onSuccess(String content) {
-				for (JSONObject line : JSON.parseObject(content).getJSONArray("data").toJavaList(JSONObject.class)) {
-					lines.add(line.getString("productId") + "×" + line.getIntValue("amount"));
-				}
-				answered[0] = true;
-			}
-
-			@Override
-			public void onFail(String errorMessage) {
-				throw new AssertionError(errorMessage);
-			}
-		});
-		await(() -> answered[0]);
+		List<String> lines = new ArrayList<String>();
+		for (JSONObject line : call("getShopcartList", null, null).getJSONArray("data").toJavaList(JSONObject.class)) {
+			lines.add(line.getString("productId") + "×" + line.getIntValue("amount"));
+		}
 		return lines;
 	}
 }

@@ -2,28 +2,20 @@ package com.galroria.app.db;
 
 import static org.junit.Assert.assertEquals;
 
+import com.galroria.app.AppTest;
 import com.galroria.app.entity.ShoppCart;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShopcartDaoTest {
+public class ShopcartDaoTest extends AppTest {
 	private ShopcartDao dao;
 
 	@Before
-	public void setUp() throws Exception {
-		// the process-wide instance would still hold the database of an earlier test
-		Field instance = ShopcartDao.class.getDeclaredField("shopcartDao");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		dao = ShopcartDao.getShopcartDao(RuntimeEnvironment.getApplication());
+	public void setUp() {
+		dao = localCart();
 	}
 
 	@Test

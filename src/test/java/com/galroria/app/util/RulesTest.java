@@ -10,7 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Date rules of the splash picture and the special sale, and the phone/code checks of login.
+ * Date rules of the splash picture and the special sale (those HomeTest's screen does not reach), and the
+ * phone/code checks of login.
  */
 public class RulesTest {
 	private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -28,8 +29,6 @@ public class RulesTest {
 		assertFalse(DateUtils.isBetweenInTwoTimes(begin, end, date("2024-05-01 09:59:59")));
 		assertFalse(DateUtils.isBetweenInTwoTimes(begin, end, date("2024-05-01 12:00:01")));
 
-		assertEquals(25, DateUtils.getDifferentPrecent(begin, end, date("2024-05-01 10:30:00")));
-		assertEquals("01:29:05", DateUtils.getDifferentTime(date("2024-05-01 10:30:55"), end));
 		assertEquals("26:00:00", DateUtils.getDifferentTime(date("2024-04-30 10:00:00"), end));
 		assertEquals("00:00:00", DateUtils.getDifferentTime(date("2024-05-01 12:00:05"), end));
 

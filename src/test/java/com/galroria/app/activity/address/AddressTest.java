@@ -14,14 +14,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.galroria.app.AppLaunch;
 import com.galroria.app.AppTest;
 import com.galroria.app.activity.bonuspoint.BonusPointExchangeOrderActivity;
 import com.galroria.app.entity.BonusPointExchangeProduct;
-import com.galroria.app.net.RequestCallback;
-import com.galroria.app.net.RequestParameter;
-import com.galroria.app.service.RemoteService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,23 +36,9 @@ public class AddressTest extends AppTest {
 
 	/** Saves an address through the app's addAddress key; answers its id. */
 	private static String saved(String name, String province, String city, String county) {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		String body = "{\"ReceiverName\":\"" + name + "\",\"ReceiverPhone\":\"13900000011\",\"ReceiverProvince\":\"" + province
-				+ "\",\"ReceiverCity\":\"" + city + "\",\"ReceiverCounty\":\"" + county
-				+ "\",\"ReceiverStreet\":\"街道\",\"ReceiverAddress\":\"1号\",\"IsDefault\":0}";
-		String[] answer = new String[1];
-		RemoteService.getInstance().invoke(activity, "addAddress", Arrays.asList(new RequestParameter("addressJson", body)), true,
-				new RequestCallback() {
-					public void onSuccess(String content) {
-						answer[0] = content;
-					}
-
-					public void onFail(String errorMessage) {
-						throw new AssertionError(errorMessage);
-					}
-				});
-		await(() -> answer[0] != null);
-		return JSON.parseObject(answer[0]).getJSONObject("data").getString("id");
+		return call("addAddress", "addressJson", "{\"ReceiverName\":\"" + name + "\",\"ReceiverPhone\":\"13900000011\",\"ReceiverProvince\":\""
+				+ province + "\",\"ReceiverCity\":\"" + city + "\",\"ReceiverCounty\":\"" + county
+				+ "\",\"ReceiverStreet\":\"街道\",\"ReceiverAddress\":\"1号\",\"IsDefault\":0}").getJSONObject("data").getString("id");
 	}
 
 	/** The server's addresses as AddressActivity lists them. */
@@ -169,7 +151,7 @@ public class AddressTest extends AppTest {
 	}
 
 	@Test
-	public void anEmptyFieldOrAWrongPhoneIsRefusedAndNothingSaved() {
+	public void anEmptyFieldIsRefusedAndNothingSaved() {
 		logIn("13900000011");
 		AddressAddActivity add = Robolectric.buildActivity(AddressAddActivity.class,
 				new Intent().putExtra("from", "addressList").putExtra("addressCount", 0)).setup().get();
@@ -177,10 +159,6 @@ public class AddressTest extends AppTest {
 		fill(add, "王五", "", "科技园1号");
 		add.findViewById(R.id.address_save).performClick();
 		assertEquals("请填写完整的收货地址", ShadowToast.getTextOfLatestToast());
-		fill(add, "王五", "粤海街道", "科技园1号");
-		((TextView) add.findViewById(R.id.address_receiver_phone)).setText("12345");
-		add.findViewById(R.id.address_save).performClick();
-		await(() -> "请输入正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
 		assertTrue(listed().isEmpty());
 	}

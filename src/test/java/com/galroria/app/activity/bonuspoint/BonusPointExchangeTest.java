@@ -1,7 +1,6 @@
 package com.galroria.app.activity.bonuspoint;
 
 import static com.galroria.app.activity.bonuspoint.BonusPointTest.addAddress;
-import static com.galroria.app.activity.bonuspoint.BonusPointTest.call;
 import static com.galroria.app.activity.bonuspoint.BonusPointTest.confirm;
 import static com.galroria.app.activity.bonuspoint.BonusPointTest.next;
 import static com.galroria.app.activity.bonuspoint.BonusPointTest.pointsTab;
@@ -158,7 +157,7 @@ public class BonusPointExchangeTest extends AppTest {
 		BonusPointActivity tab = pointsTab("13900001216");
 		tap(tab, R.id.exchange_buy_product_list, 1, R.id.exchange_product_pic);
 		Intent intent = next(tab, BonusPointProductDetailActivity.class);
-		call("exchangeCoupon", "{\"ScoreCouponId\":\"sc2\"}");
+		call("exchangeCoupon", "couponJsonStr", "{\"ScoreCouponId\":\"sc2\"}");
 		BonusPointProductDetailActivity detail = open(BonusPointProductDetailActivity.class, intent);
 		await(() -> ReflectionHelpers.getField(detail, "vipBonusPoint") != null);
 		detail.findViewById(R.id.product_detail_exchange_btn).performClick();

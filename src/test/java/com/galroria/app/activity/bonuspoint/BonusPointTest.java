@@ -14,14 +14,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
-import com.alibaba.fastjson.JSON;
 import com.galroria.app.AppLaunch;
 import com.galroria.app.AppTest;
 import com.galroria.app.activity.mycenter.CouponActivity;
 import com.galroria.app.activity.product.ProductDetailActivity;
-import com.galroria.app.net.RequestCallback;
-import com.galroria.app.net.RequestParameter;
-import com.galroria.app.service.RemoteService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,29 +66,10 @@ public class BonusPointTest extends AppTest {
 		return next;
 	}
 
-	/** Calls an auth key through the app's RemoteService, its body as the only parameter. */
-	static String call(String key, String body) {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final String[] answer = new String[1];
-		RemoteService.getInstance().invoke(activity, key, Arrays.asList(new RequestParameter(key, body)), true,
-				new RequestCallback() {
-					public void onSuccess(String content) {
-						answer[0] = content;
-					}
-
-					public void onFail(String errorMessage) {
-						answer[0] = errorMessage;
-					}
-				});
-		await(() -> answer[0] != null);
-		return answer[0];
-	}
-
 	/** A default address in Guangzhou Tianhe; answers its id. */
 	static String addAddress() {
-		String answer = call("addAddress", "{\"ReceiverName\":\"林小姐\",\"ReceiverPhone\":\"13800000000\",\"ReceiverProvince\":\"广东省\","
-				+ "\"ReceiverCity\":\"广州市\",\"ReceiverCounty\":\"天河区\",\"ReceiverStreet\":\"\",\"ReceiverAddress\":\"天河路1号\",\"IsDefault\":1}");
-		return JSON.parseObject(answer).getJSONObject("data").getString("id");
+		return call("addAddress", "addressJson", "{\"ReceiverName\":\"林小姐\",\"ReceiverPhone\":\"13800000000\",\"ReceiverProvince\":\"广东省\","
+				+ "\"ReceiverCity\":\"广州市\",\"ReceiverCounty\":\"天河区\",\"ReceiverStreet\":\"\",\"ReceiverAddress\":\"天河路1号\",\"IsDefault\":1}").getJSONObject("data").getString("id");
 	}
 
 	@Test
@@ -122,7 +99,7 @@ public class BonusPointTest extends AppTest {
 	@Test
 	public void tooFewPointsRefuseTheCouponAndOpenTheOrdinaryDetail() {
 		BonusPointActivity tab = pointsTab("13900001203");
-		call("exchangeCoupon", "{\"ScoreCouponId\":\"sc2\"}");
+		call("exchangeCoupon", "couponJsonStr", "{\"ScoreCouponId\":\"sc2\"}");
 		tab.onRefresh();
 		await(() -> texts(tab).contains("200"));
 		tap(tab, R.id.exchange_coupon_list, 0, R.id.coupon_exchange_btn);
@@ -148,7 +125,7 @@ public class BonusPointTest extends AppTest {
 	@Test
 	public void recordsListEarnedAndSpentPointsAndOpenTheExchangedOrder() {
 		BonusPointActivity tab = pointsTab("13900001204");
-		call("addOrder", "{\"AddressId\":\"" + addAddress() + "\",\"ExpressType\":0,\"IsScoreOrder\":1,\"ProductMap\":{\"sp1\":1}}");
+		call("addOrder", "orderCommitJson", "{\"AddressId\":\"" + addAddress() + "\",\"ExpressType\":0,\"IsScoreOrder\":1,\"ProductMap\":{\"sp1\":1}}");
 		tab.findViewById(R.id.my_bonus_point).performClick();
 		BonusPointRecordActivity records = Robolectric.buildActivity(BonusPointRecordActivity.class,
 				next(tab, BonusPointRecordActivity.class)).setup().get();
@@ -172,8 +149,9 @@ public class BonusPointTest extends AppTest {
 		BonusPointActivity tab = pointsTab("13900001205");
 		String address = addAddress();
 		for (int i = 0; i < 31; i++) {
-			String order = call("addOrder", "{\"AddressId\":\"" + address + "\",\"ExpressType\":0,\"IsScoreOrder\":1,\"ProductMap\":{\"sp3\":1}}");
-			call("cancleOrder", "{\"OrderId\":\"" + JSON.parseObject(order).getJSONObject("data").getString("OrderId") + "\"}");
+			String order = call("addOrder", "orderCommitJson", "{\"AddressId\":\"" + address + "\",\"ExpressType\":0,\"IsScoreOrder\":1,\"ProductMap\":{\"sp3\":1}}")
+					.getJSONObject("data").getString("OrderId");
+			call("cancleOrder", "cancleOrderJson", "{\"OrderId\":\"" + order + "\"}");
 		}
 		tab.findViewById(R.id.my_bonus_point).performClick();
 		BonusPointRecordActivity records = Robolectric.buildActivity(BonusPointRecordActivity.class,

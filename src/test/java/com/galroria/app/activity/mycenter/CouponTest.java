@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 
 import cc.talvalio.mrmzapp.R;
 
+import shop.ShopHooks;
+
 /** CouponActivity's three tabs and CouponSelectActivity against stubs/server (a new member's four coupons, one expired). */
 public class CouponTest extends AppTest {
 
@@ -66,7 +68,7 @@ public class CouponTest extends AppTest {
 	@Test
 	public void aScrollToTheLastRowLoadsTheNextPageOfEight() {
 		String vipId = logIn("13900000022");
-		shop.server().giveCoupons(vipId, 7);
+		ShopHooks.giveCoupons(vipId, 7);
 		CouponFragment tab = tab(coupons(), "0");
 		ListView unused = rows(tab);
 		await(() -> unused.getAdapter().getCount() == 8);
@@ -82,7 +84,7 @@ public class CouponTest extends AppTest {
 		CouponFragment tab = tab(coupons(), "0");
 		ListView unused = rows(tab);
 		await(() -> unused.getAdapter().getCount() == 3);
-		shop.server().giveCoupons(vipId, 1);
+		ShopHooks.giveCoupons(vipId, 1);
 		tab.onRefresh();
 		await(() -> unused.getAdapter().getCount() == 4);
 	}

@@ -15,15 +15,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galroria.app.AppTest;
-import com.galroria.app.ShopServerRule;
 import com.galroria.app.activity.address.AddressAddActivity;
 import com.galroria.app.activity.address.AddressSelectActivity;
 import com.galroria.app.activity.mycenter.CouponSelectActivity;
 import com.galroria.app.entity.Coupon;
 import com.galroria.app.entity.ShoppCart;
-import com.galroria.app.net.RequestCallback;
-import com.galroria.app.net.RequestParameter;
-import com.galroria.app.service.RemoteService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,30 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import cc.talvalio.mrmzapp.R;
 
+import shop.ShopHooks;
+
 public class CheckoutTest extends AppTest {
-
-	/** The answer of one API key called through the app's RemoteService. */
-	static JSONObject call(String key, String name, String value) {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final String[] answer = new String[1];
-		RemoteService.getInstance().invoke(activity, key,
-				name == null ? null : Arrays.asList(new RequestParameter(name, value)), true, new RequestCallback() {
-					public void onSuccess(String content) {
-						answer[0] = content;
-					}
-
-					public void onFail(String errorMessage) {
-						answer[0] = "{\"status\":-1}";
-					}
-				});
-		await(() -> answer[0] != null);
-		return JSON.parseObject(answer[0]);
-	}
 
 	/** Adds an address for the logged-in member; the first one is the default. Answers its id. */
 	static String addAddress(String name, String province, String city, String county) {
@@ -149,7 +128,7 @@ public class CheckoutTest extends AppTest {
 	public void totalsKeepTheirCents() {
 		logIn("13900000906");
 		addAddress("张三", "广东省", "广州市", "天河区");
-		ShopServerRule.server().setPrice("p1", 59.9);
+		ShopHooks.setPrice("p1", 59.9);
 		BuyOrderActivity buy = buy(checkout("p1", "1"), "张三");
 		buy.findViewById(R.id.buy_order_express_KD).performClick();
 		assertEquals("59.9", text(buy, R.id.buy_order_total_money));
@@ -248,7 +227,7 @@ public class CheckoutTest extends AppTest {
 		logIn("13900000909");
 		addAddress("张三", "广东省", "广州市", "天河区");
 		Intent intent = checkout("p1", "3", "p8", "2");
-		ShopServerRule.server().setStock("p1", 2);
+		ShopHooks.setStock("p1", 2);
 		BuyOrderActivity buy = buy(intent, "张三");
 		assertEquals("(含2件特价商品)", text(buy, R.id.buy_order_specs_product_num));
 		assertEquals("特价商品不能与其他优惠券同行", text(buy, R.id.buy_order_coupon_desc));

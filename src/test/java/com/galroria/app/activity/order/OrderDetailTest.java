@@ -1,7 +1,6 @@
 package com.galroria.app.activity.order;
 
 import static com.galroria.app.activity.order.CheckoutTest.addAddress;
-import static com.galroria.app.activity.order.CheckoutTest.call;
 import static com.galroria.app.activity.order.CheckoutTest.placeOrder;
 import static com.galroria.app.activity.order.CheckoutTest.row;
 import static com.galroria.app.activity.order.CheckoutTest.text;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.galroria.app.AppTest;
-import com.galroria.app.ShopServerRule;
 import com.galroria.app.activity.product.ProductDetailActivity;
 import com.galroria.app.entity.Order;
 
@@ -28,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import cc.talvalio.mrmzapp.R;
+
+import shop.ShopHooks;
 
 public class OrderDetailTest extends AppTest {
 
@@ -77,7 +77,7 @@ public class OrderDetailTest extends AppTest {
 	public void aShippedOrderShowsItsLatestLogisticsOpensTheTimelineAndIsReceived() {
 		logIn("13900000922");
 		String orderId = placeOrder(addAddress("张三", "广东省", "广州市", "天河区"), "p1", 1);
-		ShopServerRule.server().setOrderStatus(orderId, 2);
+		ShopHooks.setOrderStatus(orderId, 2);
 		OrderDetailActivity detail = detail(orderId, "已发货");
 		assertEquals(View.GONE, detail.findViewById(R.id.order_pay_rl).getVisibility());
 		await(() -> text(detail, R.id.order_detail_logistic_info).equals("快件已到达目的地转运中心，正在派送"));

@@ -1,7 +1,6 @@
 package com.galroria.app.activity.order;
 
 import static com.galroria.app.activity.order.CheckoutTest.addAddress;
-import static com.galroria.app.activity.order.CheckoutTest.call;
 import static com.galroria.app.activity.order.CheckoutTest.placeOrder;
 import static com.galroria.app.activity.order.CheckoutTest.row;
 import static com.galroria.app.activity.order.CheckoutTest.text;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.galroria.app.AppTest;
-import com.galroria.app.ShopServerRule;
 import com.galroria.app.activity.AppActivity;
 import com.galroria.app.entity.Order;
 
@@ -32,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cc.talvalio.mrmzapp.R;
+
+import shop.ShopHooks;
 
 public class OrderListTest extends AppTest {
 
@@ -75,7 +75,7 @@ public class OrderListTest extends AppTest {
 		String address = addAddress("张三", "广东省", "广州市", "天河区");
 		String unpaid = placeOrder(address, "p1", 1);
 		String shipped = placeOrder(address, "p6", 2);
-		ShopServerRule.server().setOrderStatus(shipped, 2);
+		ShopHooks.setOrderStatus(shipped, 2);
 		OrderListActivity activity = list("noReceive");
 		assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
 		assertEquals(List.of(shipped, unpaid), ids(orders(tab(activity, -1), 2)));
@@ -119,7 +119,7 @@ public class OrderListTest extends AppTest {
 	public void aShippedOrderIsTrackedAndReceivedFromItsRow() {
 		logIn("13900000913");
 		String shipped = placeOrder(addAddress("张三", "广东省", "广州市", "天河区"), "p6", 1);
-		ShopServerRule.server().setOrderStatus(shipped, 2);
+		ShopHooks.setOrderStatus(shipped, 2);
 		OrderListActivity activity = list("noReceive");
 		ListView toReceive = orders(tab(activity, 2), 1);
 		row(toReceive, 0).findViewById(R.id.order_deliver_logistic).performClick();

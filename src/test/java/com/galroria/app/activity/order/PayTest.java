@@ -1,7 +1,6 @@
 package com.galroria.app.activity.order;
 
 import static com.galroria.app.activity.order.CheckoutTest.addAddress;
-import static com.galroria.app.activity.order.CheckoutTest.call;
 import static com.galroria.app.activity.order.CheckoutTest.placeOrder;
 import static com.galroria.app.activity.order.CheckoutTest.text;
 import static org.junit.Assert.assertEquals;
@@ -71,13 +70,6 @@ public class PayTest extends AppTest {
 		OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, intent).setup().get();
 		await(() -> text(pay, R.id.order_pay_notify).equals("请在30分钟内完成支付，金额89.0元！"));
 		return pay;
-	}
-
-	/** Starts the activity the given one started last, as Android would. */
-	static <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
 	private static void assertStarts(Activity from, Class<?> expected, String orderId) {

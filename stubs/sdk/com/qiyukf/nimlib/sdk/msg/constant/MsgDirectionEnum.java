@@ -2,5 +2,5 @@
 package com.qiyukf.nimlib.sdk.msg.constant;
 
 public enum MsgDirectionEnum {
-    Out, In
+    In
 }
