@@ -77,7 +77,7 @@ class Shop {
 		return v == null ? "" : v.trim();
 	}
 
-	private static JSONObject find(List<JSONObject> l, String key, String id) {
+	static JSONObject find(List<JSONObject> l, String key, String id) {
 		for (JSONObject o : l) {
 			if (o.getString(key).equals(id)) {
 				return o;

@@ -18,20 +18,21 @@ public final class ShopHooks {
 
 	/** The versionCode getAppVersion answers (the seed has the manifest's 1). */
 	public static void setVersionCode(int versionCode) {
-		synchronized (shop()) {
-			shop().appVersion.put("versionCode", versionCode);
+		Shop shop = shop();
+		synchronized (shop) {
+			shop.appVersion.put("versionCode", versionCode);
 		}
 	}
 
 	/** Moves an order on (1 paid, 2 shipped, ...), as payment and the warehouse would. */
 	public static void setOrderStatus(String orderId, int status) {
-		synchronized (shop()) {
-			for (Member m : shop().members.values()) {
-				for (JSONObject o : m.orders) {
-					if (o.getString("orderId").equals(orderId)) {
-						shop().status(o, status);
-						return;
-					}
+		Shop shop = shop();
+		synchronized (shop) {
+			for (Member m : shop.members.values()) {
+				JSONObject o = Shop.find(m.orders, "orderId", orderId);
+				if (o != null) {
+					shop.status(o, status);
+					return;
 				}
 			}
 			throw new IllegalArgumentException("no order " + orderId);
@@ -40,8 +41,9 @@ public final class ShopHooks {
 
 	/** Lists copies more products like this one (same category and brand), ids productId-1, -2, ... */
 	public static void addProductsLike(String productId, int copies) {
-		synchronized (shop()) {
-			Catalog catalog = shop().catalog;
+		Shop shop = shop();
+		synchronized (shop) {
+			Catalog catalog = shop.catalog;
 			JSONObject p = catalog.products.get(productId);
 			for (int i = 1; i <= copies; i++) {
 				JSONObject copy = p.clone().fluentPut("productId", productId + "-" + i).fluentPut("productName", p.getString("productName") + " " + i);
@@ -53,8 +55,9 @@ public final class ShopHooks {
 
 	/** Moves the home section of this SectionType to another SectionIndex. */
 	public static void setSectionIndex(String sectionType, int index) {
-		synchronized (shop()) {
-			for (JSONObject s : Catalog.list(shop().catalog.seed, "home")) {
+		Shop shop = shop();
+		synchronized (shop) {
+			for (JSONObject s : Catalog.list(shop.catalog.seed, "home")) {
 				if (s.getString("SectionType").equals(sectionType)) {
 					s.put("SectionIndex", index);
 				}
@@ -64,23 +67,26 @@ public final class ShopHooks {
 
 	/** Sets a product's stock, as sales elsewhere would. */
 	public static void setStock(String productId, int amount) {
-		synchronized (shop()) {
-			shop().catalog.stock.put(productId, amount);
+		Shop shop = shop();
+		synchronized (shop) {
+			shop.catalog.stock.put(productId, amount);
 		}
 	}
 
 	/** A product's sale price, as the back office would change it. */
 	public static void setPrice(String productId, double discountPrice) {
-		synchronized (shop()) {
-			shop().catalog.products.get(productId).put("discountPrice", discountPrice);
+		Shop shop = shop();
+		synchronized (shop) {
+			shop.catalog.products.get(productId).put("discountPrice", discountPrice);
 		}
 	}
 
 	/** Gives the member more coupons like the new member's first one. */
 	public static void giveCoupons(String vipId, int count) {
-		synchronized (shop()) {
+		Shop shop = shop();
+		synchronized (shop) {
 			for (int i = 0; i < count; i++) {
-				shop().give(shop().members.get(vipId), Catalog.list(shop().catalog.seed.getJSONObject("newMember"), "coupons").get(0));
+				shop.give(shop.members.get(vipId), Catalog.list(shop.catalog.seed.getJSONObject("newMember"), "coupons").get(0));
 			}
 		}
 	}
