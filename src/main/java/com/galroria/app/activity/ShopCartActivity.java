@@ -307,6 +307,7 @@ public class ShopCartActivity extends BaseActivity implements OnClickListener, O
 		if (shoppCartList.size() != shopcartDao.selectAll().size()) { // 对比集合的长度，不同则重新读取购物车
 			shoppCartList.clear();
 			shoppCartList.addAll(shopcartDao.selectAll()); // 获取所有购物车商品
+			setSelectShopcart(selectShoppCart);
 		}
 
 		// 购物车列表长度为0的时候显示空购物车页面
@@ -480,9 +481,10 @@ public class ShopCartActivity extends BaseActivity implements OnClickListener, O
 				}
 			}
 		}
-		if (selectShoppCart.size() == tempSelectShopcartList.size()) {
+		if (selectShoppCart.size() >= tempSelectShopcartList.size()) {
 			selectShoppCart.clear();
 			selectShoppCart.addAll(tempSelectShopcartList);
+			calculateTotalMoney();
 		}
 
 	}
@@ -492,6 +494,8 @@ public class ShopCartActivity extends BaseActivity implements OnClickListener, O
 	 */
 	public String getUpdateShopcartAmountJson() {
 		JSONArray shopCartArray = new JSONArray();
+		batchUpdatePositionAndAmount = new HashMap<Integer, Integer>();
+		batchUpdateAmount = 0;
 		for (int i = 0, len = shoppCartList.size(); i < len; i++) {
 			ShoppCart shoppCart = shoppCartList.get(i);
 			if (shoppCart.getAmount() > shoppCart.getStockAmount() && shoppCart.getStockAmount() > 0) {
@@ -1311,6 +1315,7 @@ public class ShopCartActivity extends BaseActivity implements OnClickListener, O
 				}
 
 				break;
+			case BATCH_CHANGE_AMOUNT:
 			case CHANGE_AMOUNT:
 				Bundle bundle = (Bundle) msg.obj;
 				int amount = bundle.getInt("amount");
@@ -1345,6 +1350,7 @@ public class ShopCartActivity extends BaseActivity implements OnClickListener, O
 	protected void onDestroy() {
 
 		super.onDestroy();
+		unregisterReceiver(shopcartReceiver);
 		ZhugeSDK.getInstance().flush(getApplicationContext());
 	}
 

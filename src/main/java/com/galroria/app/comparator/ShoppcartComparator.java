@@ -8,7 +8,7 @@ public class ShoppcartComparator implements Comparator<ShoppCart> {
 
     @Override
     public int compare(ShoppCart lhs, ShoppCart rhs) {
-        // Sorts by priceType descending; equal values give 1, never 0.
-        return lhs.getPriceType() - rhs.getPriceType() > 0 ? -1 : 1;
+        // Sorts by priceType descending; equal values give 0.
+        return Integer.compare(rhs.getPriceType(), lhs.getPriceType());
     }
 }

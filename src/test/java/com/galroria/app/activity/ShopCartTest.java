@@ -340,6 +340,82 @@ public class ShopCartTest extends AppTest {
 		assertEquals(3, line(cart.get(), 1).getAmount());
 	}
 
+	@Test
+	public void aDestroyedCartNoLongerHearsTotals() {
+		ActivityController<ShopCartActivity> cart = openCart(0);
+		Intent totals = new Intent("CALCALUTE_TOTALMONEY");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(totals).size());
+		cart.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(totals).isEmpty());
+	}
+
+	@Test
+	public void aLaterStockCapChangesOnlyItsOwnLine() {
+		logIn("13800000816");
+		addServer("p9", 20);
+		ShopCartActivity cart = openCart(1).get();
+		await(() -> line(cart, 0).getAmount() == 15);
+		addServer("p1", 1);
+		ShopHooks.setStock("p9", 10);
+		cart.onRefresh();
+		await(() -> line(cart, 0).getProductId().equals("p1") && line(cart, 1).getAmount() == 10);
+		assertEquals(1, line(cart, 0).getAmount());
+		List<Intent> badge = broadcasts("CHANGE_SHOPCART_AMOUNT");
+		assertEquals(2, badge.size());
+		assertEquals(5, badge.get(0).getIntExtra("amount", 0));
+		assertEquals(5, badge.get(1).getIntExtra("amount", 0));
+	}
+
+	@Test
+	public void aSelectedLineRemovedElsewhereLeavesTheTotalAndCheckout() {
+		logIn("13800000817");
+		addServer("p1", 2);
+		addServer("p3", 1);
+		ActivityController<ShopCartActivity> cart = openCart(2);
+		cart.get().findViewById(R.id.shopcart_check_all).performClick();
+		assertEquals(0, call("removeShopcart", "postJson", "{\"CartIdList\":[\"" + line(cart.get(), 0).getId() + "\"]}").getIntValue("status"));
+		cart.pause().stop().restart().start().resume();
+		await(() -> ((ListView) cart.get().findViewById(R.id.list)).getAdapter().getCount() == 1);
+		assertEquals("\uffe5 178.0", total(cart.get()));
+		cart.get().findViewById(R.id.shopcart_settlement).performClick();
+		Intent order = shadowOf(cart.get()).getNextStartedActivity();
+		assertEquals(1, order.getParcelableArrayListExtra("buyProductList").size());
+		assertEquals(178.0, order.getDoubleExtra("totalMoney", 0), 0);
+	}
+
+	@Test
+	public void aLocalSelectedLineRemovedElsewhereLeavesTheTotal() {
+		addLocal("p1", "补水面膜", 89, 2, 120);
+		addLocal("p3", "保湿面霜", 268, 1, 35);
+		ActivityController<ShopCartActivity> cart = openCart(2);
+		cart.get().findViewById(R.id.shopcart_check_all).performClick();
+		local.delete(line(cart.get(), 1).getId());
+		cart.pause().stop().restart().start().resume();
+		await(() -> ((ListView) cart.get().findViewById(R.id.list)).getAdapter().getCount() == 1);
+		assertEquals("\uffe5 178.0", total(cart.get()));
+	}
+
+	@Test
+	public void checkoutOfManyLinesOfMixedPriceTypesOpensTheOrder() {
+		logIn("13800000818");
+		ShopHooks.addProductsLike("p3", 16);
+		ShopHooks.addProductsLike("p6", 16);
+		for (int i = 1; i <= 16; i++) {
+			addServer("p3-" + i, 1);
+			addServer("p6-" + i, 1);
+		}
+		ShopCartActivity cart = openCart(16).get();
+		ListView list = cart.findViewById(R.id.list);
+		cart.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> list.getAdapter().getCount() == 32);
+		cart.findViewById(R.id.shopcart_check_all).performClick();
+		cart.findViewById(R.id.shopcart_settlement).performClick();
+		BuyOrderActivity order = follow(cart, BuyOrderActivity.class);
+		ListView lines = order.findViewById(R.id.buy_order_product_list);
+		assertEquals(2, ((ShoppCart) lines.getAdapter().getItem(0)).getPriceType());
+		assertEquals(1, ((ShoppCart) lines.getAdapter().getItem(31)).getPriceType());
+	}
+
 	private static int getColor(int id) {
 		return RuntimeEnvironment.getApplication().getResources().getColor(id);
 	}

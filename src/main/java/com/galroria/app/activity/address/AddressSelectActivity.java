@@ -74,9 +74,8 @@ public class AddressSelectActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// The add and manage screens are started without a result, so the list is cleared and
-		// fetched again whenever this screen comes back.
-		addressSelectList.clear();
+		// The add and manage screens are started without a result, so the list is fetched again
+		// whenever this screen comes back; a successful answer replaces its rows.
 		loadAddressDataFromServer();
 	}
 

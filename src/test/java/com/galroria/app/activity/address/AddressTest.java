@@ -210,4 +210,22 @@ public class AddressTest extends AppTest {
 		await(() -> rows.getChildCount() == 2);
 		assertTrue(AppLaunch.texts(rows).contains("王五"));
 	}
+
+	@Test
+	public void selectKeepsItsRowsWhenTheReloadOnReturnFails() {
+		logIn("13900000011");
+		saved("张三", "广东省", "广州市", "天河区");
+		ActivityController<AddressSelectActivity> controller = Robolectric.buildActivity(AddressSelectActivity.class, new Intent()).setup();
+		AddressSelectActivity select = controller.get();
+		ListView rows = select.findViewById(R.id.address_List);
+		await(() -> rows.getChildCount() == 1);
+		select.findViewById(R.id.address_manage).performClick();
+		controller.pause().stop();
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		controller.restart().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, rows.getChildCount());
+		select.findViewById(R.id.address_select_back_btn).performClick();
+		assertEquals(1, shadowOf(select).getResultIntent().getIntExtra("isEmptyList", -1));
+	}
 }
