@@ -74,8 +74,10 @@ public class AddressSelectActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// The add and manage screens are started without a result, so the list is fetched again
-		// whenever this screen comes back; a successful answer replaces its rows.
+		// The add and manage screens are started without a result, so the list is cleared and
+		// fetched again whenever this screen comes back.
+		addressSelectList.clear();
+		addressSelectAdapter.notifyDataSetChanged();
 		loadAddressDataFromServer();
 	}
 

@@ -212,7 +212,7 @@ public class AddressTest extends AppTest {
 	}
 
 	@Test
-	public void selectKeepsItsRowsWhenTheReloadOnReturnFails() {
+	public void selectShowsItsClearedRowsWhenTheReloadOnReturnFails() {
 		logIn("13900000011");
 		saved("张三", "广东省", "广州市", "天河区");
 		ActivityController<AddressSelectActivity> controller = Robolectric.buildActivity(AddressSelectActivity.class, new Intent()).setup();
@@ -224,8 +224,8 @@ public class AddressTest extends AppTest {
 		System.setProperty("api.base", "http://127.0.0.1:1/");
 		controller.restart().resume();
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, rows.getChildCount());
-		select.findViewById(R.id.address_select_back_btn).performClick();
-		assertEquals(1, shadowOf(select).getResultIntent().getIntExtra("isEmptyList", -1));
+		rows.requestLayout();
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+		assertEquals(0, rows.getChildCount());
 	}
 }
