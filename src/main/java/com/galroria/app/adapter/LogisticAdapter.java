@@ -93,6 +93,11 @@ public class LogisticAdapter extends BaseAdapter {
                 viewHolder.logisticIcon.setImageResource(R.drawable.icon_logistic_current);
                 viewHolder.logisticInfoTv.setTextColor(logisticContext.getResources().getColor(R.color.golden));
                 viewHolder.logisticTimeTv.setTextColor(logisticContext.getResources().getColor(R.color.golden));
+            } else {
+                // A recycled first row gets the layout's plain icon and colours back.
+                viewHolder.logisticIcon.setImageDrawable(null);
+                viewHolder.logisticInfoTv.setTextColor(logisticContext.getResources().getColor(R.color.font_color));
+                viewHolder.logisticTimeTv.setTextColor(logisticContext.getResources().getColor(R.color.gray));
             }
         }
         // When there is a single entry, the divider is hidden.

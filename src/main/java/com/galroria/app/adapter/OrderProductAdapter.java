@@ -137,8 +137,8 @@ public class OrderProductAdapter extends BaseAdapter {
 
             ImageView picImageView = viewHolder.productPicIv;
 
-            picImageView.setTag(orderProduct.getPreviewPicUrl());
             String tagPic = (String) picImageView.getTag();
+            picImageView.setTag(orderProduct.getPreviewPicUrl());
             String picUrl = orderProduct.getPreviewPicUrl();
 
             if (picUrl != null && !picUrl.equals(tagPic)) {

@@ -259,8 +259,8 @@ public class BuyOrderActivity extends BaseActivity implements OnClickListener{
         		updateOrderPriceUi();
         		getCouponCountByTotalMoney(allProductTotalMoney);
         		break;
-        	// Cart removal must succeed before REMOVE_SHOPCART is posted, so the payment screen
-        	// opens only after the bought rows are gone.
+        	// REMOVE_SHOPCART is posted once cart removal succeeds, or fails to reach the server,
+        	// so the payment screen opens for the order in either case.
         	case COMMIT_ORDER:
         		removeShopcartList();
         		// Writes a fixed marker under removeProductIds; only the key's presence is set
@@ -525,6 +525,7 @@ public class BuyOrderActivity extends BaseActivity implements OnClickListener{
 			public void onFail(String errorMessage) {
 				
 				LogUtils.v("fail", "default address");
+				closeLoading();
 			}
 
 		};
@@ -1423,6 +1424,8 @@ public class BuyOrderActivity extends BaseActivity implements OnClickListener{
 			public void onFail(String errorMessage) {
 
 				LogUtils.v("fail", "removeShopcart fail....");
+				// The order exists already, so its payment screen opens even with the rows left in the cart.
+				handler.sendEmptyMessage(REMOVE_SHOPCART);
 
 			}
 

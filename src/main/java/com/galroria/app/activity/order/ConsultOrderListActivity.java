@@ -188,6 +188,7 @@ public class ConsultOrderListActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFail(String error) {
                 LogUtils.v("fail","fail.........");
+                handler.sendEmptyMessage(LOAD_ORDER_LIST_COMPLETE);
             }
         };
 
@@ -220,8 +221,9 @@ public class ConsultOrderListActivity extends BaseActivity implements View.OnCli
                         order = JSON.parseObject(orderJson.toString(), Order.class);
                         tempConsultOrderList.add(order);
                     }
-                    //从服务器读回来的数据长度不等于已有的，说明有商品结单发生变化
-                    if(isReload && tempConsultOrderList.size() != consultOrderList.size()){
+                    //下拉刷新：用第一页替换已有列表，之后的加载再按页追加
+                    if(isReload){
+                        isReload = false;
                         orderUpdate = true;
                         consultOrderList.clear();
                         consultOrderList.addAll(tempConsultOrderList);
@@ -306,8 +308,8 @@ public class ConsultOrderListActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onRefresh() {
-        // isReload stays true from here on, so later page loads also go through the reload branch
-        // of the parser.
+        // The parser clears isReload once the first page has replaced the list, so later page
+        // loads append again.
         isReload = true;
         offsetNum = 0; //重新加载第一页
         isLasted = false;

@@ -154,18 +154,25 @@ public class OrderAliPaySuccessActivity extends BaseActivity{
 	//支付宝Check请求
 			private void checkAliPay()
 			{
-				// Neither callback changes the success text set earlier, and a failed check is
-				// only logged.
+				// A check that answers the order unpaid opens the failure screen instead; a check
+				// that cannot be sent is only logged.
 				requestCallback = new RequestCallback() {
 					
 					@Override
 					public void onSuccess(String content) {
-						parseCheckJsonResponse(content);
+						final boolean paid = parseCheckJsonResponse(content);
 							
 						runOnUiThread(new Runnable() 
 						{
 							public void run() 
 							{
+								if (!paid) {
+									Intent failureIntent = new Intent(OrderAliPaySuccessActivity.this, OrderAliPayFailureActivity.class);
+									failureIntent.putExtra("orderId", orderId);
+									failureIntent.putExtra("payModel", 1);
+									startActivity(failureIntent);
+									finish();
+								}
 							}
 						});
 					}

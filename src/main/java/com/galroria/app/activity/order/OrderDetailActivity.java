@@ -229,11 +229,15 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	}
 	/**
 	 * Status codes: 0 unpaid, 1 or 7 paid but not shipped, 2, 6 or 8 shipped, 3 signed for, 4
-	 * cancelled. Any other value leaves the label empty and changes no visibility.
+	 * cancelled. The three action buttons are hidden first, since a reload may find a new status;
+	 * any other value leaves the label empty and them hidden.
 	 */
 	public void setOrderStatusUi(){
 		int status = order.getStatus();
 		String orderStatusDesc = "";
+		orderDetailCancleOrderTv.setVisibility(View.GONE);
+		orderDetailAfterSaleTv.setVisibility(View.GONE);
+		orderDetailConfirmReceiveTv.setVisibility(View.GONE);
 		if(status == 0){
 			orderStatusDesc = "未付款";
 			orderLogisticRl.setVisibility(View.GONE);
@@ -353,8 +357,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onSuccess(String content) {
 				boolean result = parseGetOrderDetailRespone(content);
-				// The UI is updated only when parsing reports success. On failure only a log line
-				// is written.
+				// The UI is updated only when parsing reports success. On failure the loading
+				// dialog is closed and a log line is written.
 				if (result) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -365,10 +369,13 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 							ZhugeSDK.getInstance().track(getApplicationContext(), "查看订单详情");
 						}
 					});
+				} else {
+					closeLoading();
 				}
 			}
 			@Override
 			public void onFail(String errorMessage) {
+				closeLoading();
 				LogUtils.v("fail", "getOrderDetail....");
 			}
 		};
@@ -381,7 +388,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * parse order data.
+	 * parse order data. Returns true only when an order is held, so the handler never reads a
+	 * null order.
 	 */
 	public boolean parseGetOrderDetailRespone(String response) {
 		boolean result = false;
@@ -396,11 +404,11 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 							order = JSON.parseObject(orderJsonArray.getJSONObject(0).toString(),Order.class);
 						}	
 					}
-					result = true;
+					result = order != null;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				result = true;
+				result = order != null;
 			}
 		}
 		return result;
@@ -438,8 +446,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * Each element of "data" is converted to a LogisticInfo and appended to logisticList. Returns
-	 * true only for status 0.
+	 * logisticList is refilled with the elements of "data", each converted to a LogisticInfo.
+	 * Returns true only for status 0.
 	 */
 	public boolean parseLogisticInfoListRespone(String response) {
 		boolean result = false;
@@ -450,6 +458,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				if(responseStatus == 0){
 					if(jsonObject.getString("data")!=null && !jsonObject.getString("data").equals("")){
 						JSONArray logisticJsonArray = jsonObject.getJSONArray("data");
+						logisticList.clear();
 						for(int i = 0; i< logisticJsonArray.length(); i++){
 							JSONObject logisticsJsonObject = logisticJsonArray.getJSONObject(i);
 							logisticList.add(JSON.parseObject(logisticsJsonObject.toString(),LogisticInfo.class));
@@ -625,7 +634,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			if(obj != null && obj instanceof Integer){
 				int position = (Integer)obj;
 				Intent intent = new Intent(OrderDetailActivity.this,ProductDetailActivity.class);
-				intent.putExtra("productId", orderProductList.get(position).getProductId());
+				intent.putExtra("productId", order.getOrderDetailList().get(position).getProductId());
 				startActivity(intent);
 			}
 			break;

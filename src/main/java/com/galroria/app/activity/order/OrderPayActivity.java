@@ -112,8 +112,10 @@ public class OrderPayActivity extends BaseActivity {
 					}else{
 						Intent orderPayIntent = new Intent(OrderPayActivity.this, OrderAliPaySuccessActivity.class);
 						orderPayIntent.putExtra("orderId", orderId);
-						// Relies on order having been set by an earlier getOrderDetail reply.
-						orderPayIntent.putExtra("totalMoney", order.getTotalMoney());
+						// order is set by an earlier getOrderDetail reply; without it the total is left out.
+						if (order != null) {
+							orderPayIntent.putExtra("totalMoney", order.getTotalMoney());
+						}
 						startActivity(orderPayIntent);
 					}
 					
@@ -399,9 +401,9 @@ public class OrderPayActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Only the first array element is used. Returns true for status 0, even with empty data, and
-	 * on a JSON error such as data not being an array. Returns false for an empty response or a
-	 * non-zero status.
+	 * Only the first array element is used. Returns true for status 0, or a JSON error such as
+	 * data not being an array, only when an order is held. Returns false for an empty response,
+	 * a non-zero status, or no order.
 	 */
 	public boolean parseOrderDetail(String response){
 		boolean result = false;
@@ -417,11 +419,11 @@ public class OrderPayActivity extends BaseActivity {
 							order = JSON.parseObject(orderJsonArray.getJSONObject(0).toString(), Order.class);
 						}
 					}
-					result = true;
+					result = order != null;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				result = true;
+				result = order != null;
 			}
 		}
 		return result;

@@ -138,6 +138,16 @@ public class CheckoutTest extends AppTest {
 	}
 
 	@Test
+	public void checkoutWithTheNetworkGoneClosesItsLoadingDialog() {
+		logIn("13900000910");
+		Intent intent = checkout("p1", "1").setClass(RuntimeEnvironment.getApplication(), BuyOrderActivity.class);
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		Robolectric.buildActivity(BuyOrderActivity.class, intent).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		await(() -> !loading.isShowing());
+	}
+
+	@Test
 	public void aFirstAddressIsAddedAndPickupTakesAStoreNearIt() {
 		logIn("13900000907");
 		BuyOrderActivity buy = buy(checkout("p1", "1"), null);

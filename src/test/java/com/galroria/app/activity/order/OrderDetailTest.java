@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,7 +23,9 @@ import com.galroria.app.entity.Order;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import cc.talvalio.mrmzapp.R;
@@ -118,5 +121,38 @@ public class OrderDetailTest extends AppTest {
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(consult.findViewById(R.id.swipe_refresh), "mListener")).onRefresh();
 		await(() -> orders.getAdapter().getCount() == 6);
 		assertEquals(newest, ((Order) orders.getAdapter().getItem(0)).getOrderId());
+		String newer = placeOrder(address, "p1", 1);
+		consult.onRefresh();
+		await(() -> ((Order) orders.getAdapter().getItem(0)).getOrderId().equals(newer));
+		scrollToEnd(orders);
+		await(() -> orders.getAdapter().getCount() == 9);
+		SwipeRefreshLayout swipe = consult.findViewById(R.id.swipe_refresh);
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		swipe.setRefreshing(true);
+		consult.onRefresh();
+		await(() -> !swipe.isRefreshing());
+	}
+
+	@Test
+	public void eachResumeShowsTheOrderAsItIsNowAndALoadThatFailsLetsTheScreenGo() {
+		logIn("13900000924");
+		String orderId = placeOrder(addAddress("张三", "广东省", "广州市", "天河区"), "p6", 1);
+		ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", orderId)).setup();
+		OrderDetailActivity detail = controller.get();
+		await(() -> text(detail, R.id.order_detail_status).equals("未付款"));
+		ShopHooks.setOrderStatus(orderId, 1);
+		controller.pause().resume();
+		await(() -> text(detail, R.id.order_detail_logistic_info).equals("您的订单已提交，等待仓库处理"));
+		assertEquals(View.GONE, detail.findViewById(R.id.order_detail_cancle_order).getVisibility());
+		ShopHooks.setOrderStatus(orderId, 2);
+		controller.pause().resume();
+		await(() -> text(detail, R.id.order_detail_logistic_info).equals("快件已到达目的地转运中心，正在派送"));
+		detail.findViewById(R.id.logistic_info).performClick();
+		assertEquals(4, started(detail, LogisticInfoActivity.class).getParcelableArrayListExtra("logisticInfo").size());
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		controller.pause().resume();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		await(() -> !loading.isShowing());
 	}
 }

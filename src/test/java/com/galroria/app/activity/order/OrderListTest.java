@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galroria.app.AppTest;
 import com.galroria.app.activity.AppActivity;
@@ -131,6 +132,8 @@ public class OrderListTest extends AppTest {
 		ListView steps = logistics.findViewById(R.id.logistic_info_list);
 		await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 4);
 		assertEquals("快件已到达目的地转运中心，正在派送", text(row(steps, 0), R.id.logistic_info));
+		TextView recycled = steps.getAdapter().getView(1, row(steps, 0), steps).findViewById(R.id.logistic_time);
+		assertEquals(logistics.getColor(R.color.gray), recycled.getCurrentTextColor());
 		row(toReceive, 0).findViewById(R.id.order_deliver_confrim).performClick();
 		confirm();
 		orders(tab(activity, 2), 0);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.galroria.app.AppTest;
+import com.galroria.app.ShopServerRule;
 import com.galroria.app.activity.AppActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +33,8 @@ import java.util.logging.Logger;
 
 import cc.talvalio.mrmzapp.R;
 import cc.talvalio.mrmzapp.wxapi.WXPayEntryActivity;
+
+import shop.ShopHooks;
 
 public class PayTest extends AppTest {
 
@@ -103,6 +107,7 @@ public class PayTest extends AppTest {
 	public void aSuccessfulAlipayResultOpensTheSuccessPageWhichChecksPayment() {
 		String orderId = order("13900000903");
 		OrderPayActivity pay = pay(orderId);
+		ShopHooks.setOrderStatus(orderId, 1);
 		Handler handler = ReflectionHelpers.getField(pay, "mHandler");
 		handler.obtainMessage(1, "resultStatus={9000};memo={};result={}").sendToTarget();
 		await(() -> shadowOf(pay).peekNextStartedActivity() != null);
@@ -110,13 +115,44 @@ public class PayTest extends AppTest {
 		OrderAliPaySuccessActivity success = follow(pay, OrderAliPaySuccessActivity.class);
 		assertEquals("您的订单，支付成功!", text(success, R.id.pay_ali_success_prompt));
 		assertEquals("支付金额，89.0元", text(success, R.id.order_money));
-		awaitServed("pay/check", 5);
+		awaitServed("pay/check", 0);
 		success.findViewById(R.id.go_buy).performClick();
 		assertEquals(AppActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
 		success.findViewById(R.id.check_order_detail).performClick();
 		assertStarts(success, OrderDetailActivity.class, orderId);
 		success.findViewById(R.id.order_pay_success_back_btn).performClick();
 		assertStarts(success, OrderDetailActivity.class, orderId);
+	}
+
+	@Test
+	public void alipaySuccessOpensItsPageThoughTheOrderDidNotLoadAndACheckAnsweringUnpaidTheFailurePage() {
+		String orderId = order("13900000931");
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("orderId", orderId)).setup().get();
+		await(() -> !ShadowLog.getLogsForTag("fail").isEmpty());
+		ShopServerRule.server(); // api.base points at stubs/server again
+		((Handler) ReflectionHelpers.getField(pay, "mHandler")).obtainMessage(1, "resultStatus={9000};memo={};result={}").sendToTarget();
+		await(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		OrderAliPaySuccessActivity success = follow(pay, OrderAliPaySuccessActivity.class);
+		awaitServed("pay/check", 5);
+		await(success::isFinishing);
+		assertStarts(success, OrderAliPayFailureActivity.class, orderId);
+	}
+
+	@Test
+	public void aPlacedOrderOpensItsPaymentThoughTheCartCouldNotBeCleared() throws InterruptedException {
+		logIn("13900000932");
+		addAddress("李四", "广东省", "广州市", "天河区");
+		BuyOrderActivity buy = CheckoutTest.buy(CheckoutTest.checkout("p1", "1"), "李四");
+		buy.findViewById(R.id.buy_order_express_KD).performClick();
+		buy.findViewById(R.id.buy_order_commit).performClick();
+		for (int i = 0; i < 2000 && served.stream().noneMatch(s -> s.startsWith("POST /v1/api/order/add/")); i++) {
+			Thread.sleep(10);
+		}
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		await(buy::isFinishing);
+		assertEquals(OrderPayActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
