@@ -90,4 +90,12 @@ public final class ShopHooks {
 			}
 		}
 	}
+
+	/** Sets or, with null, takes away one field of a product, as the back office would. */
+	public static void setProductField(String productId, String key, Object value) {
+		Shop shop = shop();
+		synchronized (shop) {
+			shop.catalog.products.get(productId).put(key, value);
+		}
+	}
 }

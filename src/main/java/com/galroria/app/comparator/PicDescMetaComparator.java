@@ -8,7 +8,7 @@ public class PicDescMetaComparator implements Comparator<ProductPicDescMeta> {
 
     @Override
     public int compare(ProductPicDescMeta lhs, ProductPicDescMeta rhs) {
-        // Sorts by indexNum ascending; equal values give -1, never 0.
-        return lhs.getIndexNum() - rhs.getIndexNum() > 0 ? 1 : -1;
+        // Sorts by indexNum ascending; equal values give 0.
+        return Integer.compare(lhs.getIndexNum(), rhs.getIndexNum());
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -274,5 +276,17 @@ public class CategoryTest extends AppTest {
 		Intent detail = shadowOf(old).getNextStartedActivity();
 		assertEquals("p6", detail.getStringExtra("productId"));
 		assertEquals("categroyList", detail.getStringExtra("from"));
+	}
+
+	@Test
+	public void aProductWithoutPictureIsListedAndAFailedRefreshStopsTheSpinner() {
+		ShopHooks.setProductField("p3", "previewPicUrl", null);
+		CategoryBetaProductActivity products = products(1, 2);
+		assertEquals(Arrays.asList("p3", "p4", "p5"), names((ListView) products.findViewById(R.id.all_product)));
+		SwipeRefreshLayout swipe = products.findViewById(R.id.category_swipe_refresh);
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		await(() -> !swipe.isRefreshing());
 	}
 }

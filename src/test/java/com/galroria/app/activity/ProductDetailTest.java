@@ -12,32 +12,44 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.galroria.app.AppTest;
 import com.galroria.app.activity.order.BuyOrderActivity;
 import com.galroria.app.activity.product.ProductDetailActivity;
+import com.galroria.app.activity.product.ProductPicActivity;
+import com.galroria.app.entity.ProductPicDescMeta;
 import com.galroria.app.entity.ShoppCart;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cc.talvalio.mrmzapp.R;
 import cc.talvalio.mrmzapp.wxapi.WXEntryActivity;
 import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import shop.ShopHooks;
 
 @Config(instrumentedPackages = { "com.qiyukf.unicorn.api", "cn.sharesdk.onekeyshare" }, shadows = {
 		ProductDetailTest.UnicornSeen.class, ProductDetailTest.ShareSeen.class })
@@ -253,5 +265,58 @@ public class ProductDetailTest extends AppTest {
 		protected void setUrl(String url) {
 			ShareSeen.url = url;
 		}
+	}
+
+	@Test
+	public void picturesKeepTheServersOrderAndNoBannerPictureStillShowsTheProduct() {
+		ShopHooks.setProductField("p1", "picPathList", new JSONArray());
+		ShopHooks.setProductField("p1", "picDescMetaList", JSON.parseArray("[{'indexNum':1,'width':750,'height':1000,"
+				+ "'imageDestPath':'a.jpg'},{'indexNum':1,'width':750,'height':1000,'imageDestPath':'b.jpg'}]"));
+		ProductDetailActivity detail = open("p1");
+		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.points)).getChildCount());
+		ListView metas = detail.findViewById(R.id.product_meta_list);
+		assertEquals("a.jpg", ((ProductPicDescMeta) metas.getAdapter().getItem(0)).getImageDestPath());
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductPicActivity.class)
+				.putExtra("picList", new ArrayList<String>(Arrays.asList("product/p1/1.jpg", "product/p1/2.jpg")));
+		ViewGroup pics = Robolectric.buildActivity(ProductPicActivity.class, intent).setup().get().findViewById(R.id.product_pic_list);
+		assertEquals(2, pics.getChildCount());
+		String uri = ImageLoader.getInstance().getLoadingUriForView((ImageView) pics.getChildAt(1));
+		assertTrue(uri, uri.startsWith("http://img.shop.example/product/p1/2.jpg"));
+	}
+
+	@Test
+	public void leavingASaleStopsItsCountdown() throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", "p5");
+		ActivityController<ProductDetailActivity> sale = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
+		TextView countdown = sale.get().findViewById(R.id.product_detail_specs_time);
+		await(() -> countdown.getText().length() > 0);
+		sale.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		String left = countdown.getText().toString();
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(left, countdown.getText().toString());
+	}
+
+	@Test
+	public void aFailedOrRefusedDetailClosesItsLoadingAndAFailedAddCanBeSentAgain() {
+		String base = System.getProperty("api.base");
+		for (String productId : new String[] { "p1", "p404" }) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", productId);
+			System.setProperty("api.base", productId.equals("p1") ? "http://127.0.0.1:1/" : base);
+			Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			await(() -> !loading.isShowing());
+		}
+
+		logIn("13800000803");
+		View root = dialog(open("p1"), R.id.product_detail_add_shop_cart, 0);
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		root.findViewById(R.id.add_shop_cart_confirm).performClick();
+		await(() -> ShadowLog.getLogsForTag("fail").stream().anyMatch(log -> log.msg.startsWith("addShopcart")));
+		System.setProperty("api.base", base);
+		root.findViewById(R.id.add_shop_cart_confirm).performClick();
+		await(() -> "添加购物车成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

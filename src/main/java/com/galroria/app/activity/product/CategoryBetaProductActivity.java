@@ -297,6 +297,7 @@ public class CategoryBetaProductActivity extends BaseActivity implements SwipeRe
 			@Override
 			public void onFail(String errorMessage) {
 				LogUtils.v("getProductListByIds", "getProductListByIds fail...");
+				mSwipeLayout.setRefreshing(false);
 				
 			}
 		};
@@ -1275,7 +1276,7 @@ public class CategoryBetaProductActivity extends BaseActivity implements SwipeRe
 				productPicIv.setTag(product.getPreviewPicUrl());
 				String tagUrl = (String)productPicIv.getTag();
 				String picUrl = product.getPreviewPicUrl();
-				if(picUrl.equals(tagUrl)){
+				if(TextUtils.equals(picUrl, tagUrl)){
 					baseImageLoader.displayImage("http://img.example/" + product.getPreviewPicUrl(),viewHolder.productPicIv,options);
 				}
 				

@@ -314,7 +314,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		// Each path gets its own ImageView and its own dot. Copies added in
 		// parseProductDetailRespone therefore become separate pages with separate dots.
 		picPathList = productDetail.getPicPathList();
-		if (picPathList != null) {
+		if (picPathList != null && picPathList.size() > 0) {
 			int len = picPathList.size();
 			for (int i = 0; i < len; i++) {
 
@@ -439,18 +439,21 @@ public class ProductDetailActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String content) {
 				// The UI is built only through the handler, on the main thread. When the parse
-				// reports failure nothing is posted, and the loading dialog stays open.
+				// reports failure nothing is posted, and the loading dialog is closed.
 				boolean result = parseProductDetailRespone(content);
 				if (result) {
 					Message message = new Message();
 					message.what = GET_PRODUCT_DETAIL;
 					handler.sendMessage(message);
+				} else {
+					closeLoading();
 				}
 			}
 
 			@Override
 			public void onFail(String errorMessage) {
 				LogUtils.v("fail", "getProductDetail fail ....");
+				closeLoading();
 
 			}
 		};
@@ -508,7 +511,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		return success;
 	}
@@ -717,6 +720,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onFail(String errorMessage) {
+				isSending = false;
 				LogUtils.v("fail", "addShopcart fail....");
 			}
 		};
@@ -1536,6 +1540,9 @@ public class ProductDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		ZhugeSDK.getInstance().flush(getApplicationContext());
 	}
 

@@ -14,6 +14,7 @@ import cc.talvalio.mrmzapp.R;
 
 import com.galroria.app.activity.BaseActivity;
 import com.galroria.app.adapter.PicDescMetasAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -92,6 +93,7 @@ public class ProductPicActivity extends BaseActivity implements OnScrollListener
                  imageView.setLayoutParams(lp);  //触发 onLayout 方法
                  imageView.setAdjustViewBounds(true);
                  imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                 ImageLoader.getInstance().displayImage("http://img.shop.example/" + picPathList.get(i), imageView);
                  productPicListView.addView(imageView);
             }
         }

@@ -51,7 +51,7 @@ public class ProductWebViewActivity extends BaseActivity {
 
 		if (Build.VERSION.SDK_INT >= 21) {
 			productWebView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		productWebView.setWebViewClient(new WebViewClient(){
 			@Override
