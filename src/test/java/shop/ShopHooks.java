@@ -90,4 +90,20 @@ public final class ShopHooks {
 			}
 		}
 	}
+
+	/** Takes a product's preview picture away, as the back office would. */
+	public static void dropPicture(String productId) {
+		Shop shop = shop();
+		synchronized (shop) {
+			shop.catalog.products.get(productId).remove("previewPicUrl");
+		}
+	}
+
+	/** Runs the code while the server takes no request (each waits until it ends), as a slow network would. */
+	public static void holding(Runnable code) {
+		Shop shop = shop();
+		synchronized (shop) {
+			code.run();
+		}
+	}
 }

@@ -375,12 +375,15 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 							handler.sendEmptyMessageAtTime(LOAD_COMPLETE, 0);
 						}
 					});
+				} else {
+					mSwipeLayout.setRefreshing(false);
 				}
 			}
 
 			@Override
 			public void onFail(String errorInfo) {
 				LogUtils.v("fail", "getHomeSection fail.....");
+				mSwipeLayout.setRefreshing(false);
 			}
 		};
 
@@ -722,6 +725,8 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		// Subscribing requires a logged-in user. Otherwise the login screen opens with from=login.
 		if (VipInfoCache.isLogin()) {
 			VipInfo vipInfo = parseVinInfoResponse(VipInfoCache.getVipInfo());
+			// Taken now: a refresh may clear the list before the answer comes.
+			final SpecSellProduct soonSpecSellProduct = specSellProductList.size() >= 3 ? specSellProductList.get(2) : null;
 			try {
 				if (specSellProductList != null && specSellProductList.size() >= 3) {
 					notifyJson.put("SpecialSellId", specSellProductList.get(2).getSpecialSellId());
@@ -738,7 +743,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				public void onSuccess(String result) {
 					JSONObject notifyObject = new JSONObject();
 					try {
-						notifyObject.put("商品名称", specSellProductList.get(2).getProductName());
+						notifyObject.put("商品名称", soonSpecSellProduct != null ? soonSpecSellProduct.getProductName() : null);
 						ZhugeSDK.getInstance().track(getApplicationContext(), "订阅开抢提醒", notifyObject);
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("status") == 0) {

@@ -221,6 +221,7 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchVie
                 // Returns to the idle screen: empty input, no delete icon, history chips redrawn
                 // from the local list.
                 matchProductList.clear();
+                matchResultAdapter.notifyDataSetChanged();
                 searchInputEt.setText("");
                 inputDeleteIv.setVisibility(View.GONE);
                 setSearchHistoryUI();

@@ -120,6 +120,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onFail(String errorMessage) {
 				LogUtils.v("fail", "fail.........");
+				mHandler.sendEmptyMessage(REFRESH_COMPLETE);
 			}
 		};
 		List<RequestParameter> parameters = new ArrayList<RequestParameter>();
@@ -247,6 +248,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 					themeUpdate = false;
 				}
 				mSwipeLayout.setRefreshing(false); 
+				isReload = false;
 				break;
 			default:
 				break;

@@ -174,8 +174,8 @@ public class BrandProductAdapter extends ArrayAdapter<Product> {
 
             String url = product.getPreviewPicUrl();
             // The placeholder is reset only when the recycled view last showed a different URL, so
-            // rebinding the same item does not flicker. A null preview URL throws here.
-            if (!url.equals(Urltag)) {
+            // rebinding the same item does not flicker.
+            if (!TextUtils.equals(url, Urltag)) {
 
                 imgView.setImageDrawable(productContext.getResources().getDrawable(R.drawable.common_icon_default_pic));
             }

@@ -199,13 +199,13 @@ public class CategoryProductAdapter extends ArrayAdapter<Product>
       viewHolder.productPriceTv.setText("￥ " + product.getDiscountPrice());
 
       ImageView img = viewHolder.productPicIv;
-      // The tag is set and then read straight back, so the comparison below holds for every
-      // non-null URL. A null preview URL throws on equals.
+      // The tag is set and then read straight back, so the comparison below always holds, a null
+      // preview URL included.
       img.setTag(product.getPreviewPicUrl());
 
       String imgURL = (String) img.getTag();
       String productUrl = product.getPreviewPicUrl();
-      if (productUrl.equals(imgURL))
+      if (TextUtils.equals(productUrl, imgURL))
       {
         // The stored path is relative and gets the CDN prefix. The default picture shows while
         // loading and for an empty URI. RGB_565 uses 2 bytes per pixel instead of 4.

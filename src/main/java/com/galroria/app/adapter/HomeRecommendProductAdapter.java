@@ -106,12 +106,12 @@ public class HomeRecommendProductAdapter extends ArrayAdapter<Product> {
         	viewHolder.recommendNumTv = recommendNumTv;
         	viewHolder.recommendTitleTv = recommendTitleTv;
         	
-        	initEvent(position);
-        	
         	convertView.setTag(viewHolder);  
         }else{
         	viewHolder = (ViewHolder) convertView.getTag();
         }
+        // A reused cell takes the listeners of the position it is bound to now.
+        initEvent(viewHolder, position);
         
         // The last position shows the see-more block instead of the product at that index.
         if(position == getCount()-1){
@@ -122,7 +122,7 @@ public class HomeRecommendProductAdapter extends ArrayAdapter<Product> {
         	params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         	viewHolder.seeMoreLayout.setLayoutParams(params);
         	
-        	setSeeMoreUi();
+        	setSeeMoreUi(viewHolder);
         }else{
         	//显示商品推荐内容信息
         	Product product = getItem(position);
@@ -182,11 +182,11 @@ public class HomeRecommendProductAdapter extends ArrayAdapter<Product> {
     }
     
     /**
-     * The position is captured when the listeners are attached. The product click opens
-     * ProductDetailActivity with that item's productId.
+     * The position is captured when the listeners are attached, on every bind. The product click
+     * opens ProductDetailActivity with that item's productId.
      */
-    public void initEvent(final int position){
-    	productLayout.setOnClickListener(new View.OnClickListener() {
+    public void initEvent(ViewHolder viewHolder, final int position){
+    	viewHolder.productLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -196,7 +196,7 @@ public class HomeRecommendProductAdapter extends ArrayAdapter<Product> {
 			}
 		}); 
     	
-    	seeMoreLayout.setOnClickListener(new View.OnClickListener() {
+    	viewHolder.seeMoreLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -211,12 +211,12 @@ public class HomeRecommendProductAdapter extends ArrayAdapter<Product> {
     	
     }
     
-    public void setSeeMoreUi(){
+    public void setSeeMoreUi(ViewHolder viewHolder){
         // Shows the section's remaining count minus 5. A remaining count of 12 reads "还有7件美妆好物",
         // and a count below 5 gives a negative number.
         int recommendNum =  recommendProductSection.getTopicProductRemain()-5;
-        recommendNumTv.setText("还有" + recommendNum + "件美妆好物");
-        recommendTitleTv.setText(recommendProductSection.getTopicTitle());
+        viewHolder.recommendNumTv.setText("还有" + recommendNum + "件美妆好物");
+        viewHolder.recommendTitleTv.setText(recommendProductSection.getTopicTitle());
     }
     
     

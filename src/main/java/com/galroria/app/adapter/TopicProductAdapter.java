@@ -118,13 +118,15 @@ public class TopicProductAdapter extends ArrayAdapter<Product> {
             if (product.getPriceType() == 2 || product.getPriceType() == 3) {
                 viewHolder.newProductIv.setVisibility(View.VISIBLE);
                 viewHolder.newProductIv.setImageResource(R.drawable.common_icon_specs_sale);
+                viewHolder.productCommonPriceTv.setVisibility(View.VISIBLE);
                 viewHolder.productCommonPriceTv.setText("￥" + product.getPrice());
                 // setFlags replaces all paint flags with strike-through and anti-alias.
                 viewHolder.productCommonPriceTv.getPaint().setFlags(
                         Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             } else {
                 // The sale badge always takes precedence. Otherwise the badge shows the
-                // new-product icon or is hidden.
+                // new-product icon or is hidden, and the original price is hidden.
+                viewHolder.productCommonPriceTv.setVisibility(View.GONE);
                 if (product.isNewProduct()) {
                     viewHolder.newProductIv.setVisibility(View.VISIBLE);
                     viewHolder.newProductIv.setImageResource(R.drawable.common_icon_new_product);

@@ -8,7 +8,7 @@ public class KeyWordComparator implements Comparator<KeyWord> {
 
     @Override
     public int compare(KeyWord lhs, KeyWord rhs) {
-        // Sorts by routerType descending; equal values give 1, never 0.
-        return lhs.getRouterType() - rhs.getRouterType() > 0 ? -1 : 1;
+        // Sorts by routerType descending; equal values give 0.
+        return Integer.compare(rhs.getRouterType(), lhs.getRouterType());
     }
 }

@@ -12,7 +12,7 @@ import cc.talvalio.mrmzapp.R;
 public class CustomProgress extends ProgressBar {
 
     Paint mPaint;
-    String text;
+    String text = "";
     String startTime;
     String endTime;
 

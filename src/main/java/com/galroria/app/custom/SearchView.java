@@ -98,6 +98,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener,
 		searchInputEt.addTextChangedListener(new EditChangedListener());
 		// 设置单击事件,单击控件strSearchInput
 		searchInputEt.setOnClickListener(this);
+		inputDeleteIv.setOnClickListener(this);
 	}
 
 	// 当点击开始搜索或者点击输入框的时候显示输入法

@@ -67,8 +67,8 @@ public class CategoryFragment extends Fragment implements AbsListView.OnScrollLi
     private int lastIndex = 0;
     private int itemCount = 0;
     /**
-     * Once true, reaching the bottom no longer requests another page. Only parseProductListRespone
-     * sets it.
+     * While true, reaching the bottom no longer requests another page. Only parseProductListRespone
+     * sets it, from each page it reads, so a refresh or a new sort order reads it anew.
      */
     private boolean isLasted = false; //加载的数据是否已经达到最下，没有更多数据
     private int sortType = 0; //排序类型  0 销量排序   1 价格排序  2 新品排序
@@ -185,9 +185,7 @@ public class CategoryFragment extends Fragment implements AbsListView.OnScrollLi
 
                         // Paging stops when one batch holds as many items as the reported count,
                         // for example count 7 with 7 returned.
-                        if (tempProductList.size() == productCount){
-                            isLasted =  true;
-                        }
+                        isLasted = tempProductList.size() == productCount;
                     }
                 }else {
                     return false;

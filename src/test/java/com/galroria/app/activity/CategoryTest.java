@@ -30,6 +30,7 @@ import com.galroria.app.db.ShopcartDao;
 import com.galroria.app.entity.Category;
 import com.galroria.app.entity.Product;
 import com.galroria.app.entity.ShoppCart;
+import com.galroria.app.fragment.CategoryFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -274,5 +275,24 @@ public class CategoryTest extends AppTest {
 		Intent detail = shadowOf(old).getNextStartedActivity();
 		assertEquals("p6", detail.getStringExtra("productId"));
 		assertEquals("categroyList", detail.getStringExtra("from"));
+	}
+
+	@Test
+	public void oldCategoryScreenRefreshedAfterNewProductsPagesOnAtTheEnd() {
+		Activity tab = categoryTab();
+		await(() -> !PreferenceManager.getDefaultSharedPreferences(tab).getString("category_info", "").isEmpty());
+		FragmentActivity old = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+		((Spinner) old.findViewById(R.id.category_spinner)).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		grid(old, 4);
+		ShopHooks.addProductsLike("p6", 9);
+		CategoryFragment fragment = (CategoryFragment) page(old);
+		fragment.onRefresh();
+		grid(old, 12);
+		AbsListView grid = fragment.getView().findViewById(R.id.all_product);
+		grid.setSelection(11);
+		await(() -> grid.getLastVisiblePosition() == 11);
+		fragment.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		grid(old, 13);
 	}
 }

@@ -10,10 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import com.galroria.app.activity.product.ProductDetailActivity;
 import com.galroria.app.activity.product.ProductWebViewActivity;
 import com.galroria.app.activity.product.RecommendProductActivity;
 import com.galroria.app.activity.product.TopicProductActivity;
+import com.galroria.app.custom.CustomProgress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -162,6 +167,41 @@ public class HomeTest extends AppTest {
 		assertEquals(count, sections.getChildCount());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.product_sale_out).getVisibility());
 		assertFalse(((android.support.v4.widget.SwipeRefreshLayout) home.findViewById(R.id.home_swipe_refresh)).isRefreshing());
+	}
+
+	@Test
+	public void aRefreshThatFailsStopsTheSpinnerAndTheRemindAnswerStillShows() throws Exception {
+		String vipId = logIn("13900060102");
+		openHome();
+		home.findViewById(R.id.spec_sell_soon_start).performClick();
+		home.findViewById(R.id.spec_sell_product_notify).performClick();
+		for (int i = 0; i < 2000 && !ShopServerRule.server().subscribed(vipId, "ss3"); i++) {
+			Thread.sleep(10);
+		}
+		SwipeRefreshLayout swipe = home.findViewById(R.id.home_swipe_refresh);
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		swipe.setRefreshing(true);
+		home.onRefresh();
+		await(() -> "开抢提醒订阅成功".equals(ShadowToast.getTextOfLatestToast()) && !swipe.isRefreshing());
+	}
+
+	@Test
+	public void aRecommendCellBoundAgainShowsAndOpensItsNewPosition() {
+		openHome();
+		GridView recommend = home.findViewById(R.id.recommend_product_list);
+		await(() -> recommend.getChildCount() == 7);
+		ListAdapter cells = recommend.getAdapter();
+		View more = cells.getView(6, recommend.getChildAt(0), recommend);
+		assertEquals("还有2件美妆好物", ((TextView) more.findViewById(R.id.recommend_product_num)).getText().toString());
+		cells.getView(2, recommend.getChildAt(1), recommend).findViewById(R.id.recommend_product_layout).performClick();
+		assertEquals("p6", next(ProductDetailActivity.class).getStringExtra("productId"));
+	}
+
+	@Test
+	public void theSaleProgressDrawsBeforeItsTimeIsSet() {
+		CustomProgress progress = new CustomProgress(Robolectric.buildActivity(Activity.class).setup().get());
+		progress.layout(0, 0, 200, 14);
+		progress.draw(new Canvas(Bitmap.createBitmap(200, 14, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

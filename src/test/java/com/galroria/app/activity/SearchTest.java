@@ -30,6 +30,8 @@ import java.util.List;
 
 import cc.talvalio.mrmzapp.R;
 
+import shop.ShopHooks;
+
 public class SearchTest extends AppTest {
 
 	/** The search screen, started without extras as its starters start it. */
@@ -108,6 +110,7 @@ public class SearchTest extends AppTest {
 		assertEquals("", input.getText().toString());
 		assertEquals(View.GONE, search.findViewById(R.id.search_delete).getVisibility());
 		assertEquals(View.GONE, grid.getVisibility());
+		assertEquals(0, grid.getCount());
 
 		SearchActivity again = search();
 		await(() -> chips(again, R.id.history).equals(Arrays.asList("面膜")));
@@ -140,5 +143,15 @@ public class SearchTest extends AppTest {
 		await(() -> again.findViewById(R.id.history_layout).getVisibility() == View.GONE);
 		SearchActivity third = search();
 		await(() -> third.findViewById(R.id.history_layout).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aResultWithoutAPictureStillShows() {
+		ShopHooks.dropPicture("p2");
+		SearchActivity search = search();
+		((EditText) search.findViewById(R.id.search_input)).setText("精华");
+		assertEquals(Arrays.asList("p2"), results(search, 1));
+		AbsListView grid = search.findViewById(R.id.search_products);
+		await(() -> grid.getChildCount() == 1);
 	}
 }

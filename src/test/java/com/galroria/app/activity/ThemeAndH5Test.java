@@ -51,6 +51,24 @@ public class ThemeAndH5Test extends AppTest {
 	}
 
 	@Test
+	public void pagesAfterARefreshAppendAndAFailedRefreshStopsTheSpinner() {
+		ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+		ListView list = themes.findViewById(R.id.theme_list);
+		SwipeRefreshLayout swipe = themes.findViewById(R.id.swipe_refresh);
+		await(() -> list.getAdapter().getCount() == 6 && list.getChildCount() > 0);
+		swipe.setRefreshing(true);
+		themes.onRefresh();
+		await(() -> !swipe.isRefreshing());
+		scrollToEnd(list);
+		await(() -> list.getAdapter().getCount() == 7);
+
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		swipe.setRefreshing(true);
+		themes.onRefresh();
+		await(() -> !swipe.isRefreshing());
+	}
+
+	@Test
 	@Config(instrumentedPackages = "cn.sharesdk.onekeyshare", shadows = ProductDetailTest.ShareSeen.class)
 	public void anH5PageShowsItsTopicSharesAndItsBridgeOpensAProduct() throws Exception {
 		ProductDetailTest.ShareSeen.url = null;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -32,6 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cc.talvalio.mrmzapp.R;
+
+import shop.ShopHooks;
 
 public class TopicBrandRecommendTest extends AppTest {
 
@@ -64,6 +67,10 @@ public class TopicBrandRecommendTest extends AppTest {
 		await(() -> grid.getChildCount() == 7);
 		assertEquals("为你推荐", ((TextView) recommend.findViewById(R.id.recommend_title)).getText().toString());
 		assertEquals("雪域之光冰川保湿面霜 50g", name(grid, 0));
+		View salePrice = grid.getChildAt(1).findViewById(R.id.category_product_common_price);
+		assertEquals(View.VISIBLE, salePrice.getVisibility());
+		grid.getAdapter().getView(0, grid.getChildAt(1), grid);
+		assertEquals(View.GONE, salePrice.getVisibility());
 		grid.getChildAt(6).findViewById(R.id.category_product_pic).performClick();
 		Intent detail = shadowOf(recommend).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -99,6 +106,24 @@ public class TopicBrandRecommendTest extends AppTest {
 		await(() -> "添加购物车成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[p8×1]", serverCart().toString());
 		assertTrue(ShopcartDao.getShopcartDao(TalvalioApplication.getContext()).selectAll().isEmpty());
+	}
+
+	@Test
+	public void theBrandListTakesItsAnswerOnTheMainThreadAndShowsAProductWithoutAPicture() throws Exception {
+		ShopHooks.dropPicture("p6");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandProductActivity.class).putExtra("brandId", "b3");
+		Activity[] brand = new Activity[1];
+		ShopHooks.holding(() -> {
+			brand[0] = Robolectric.buildActivity(BrandProductActivity.class, intent).setup().get();
+			ShadowLooper.idleMainLooper();
+		});
+		GridView grid = brand[0].findViewById(R.id.brand_product_list);
+		for (int i = 0; i < 2000 && grid.getAdapter().getCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(0, grid.getAdapter().getCount());
+		await(() -> grid.getChildCount() == 3);
+		assertEquals("青禾氨基酸洗发水 500ml", name(grid, 0));
 	}
 
 	/** As the home brand grid starts it. */

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galroria.app.comparator.KeyWordComparator;
+import com.galroria.app.entity.KeyWord;
+
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Date rules of the splash picture and the special sale (those HomeTest's screen does not reach), and the
- * phone/code checks of login.
+ * phone/code checks of login, and the order of the search screen's keywords.
  */
 public class RulesTest {
 	private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -50,5 +56,18 @@ public class RulesTest {
 		assertTrue(StringUtils.isVerCoder("123456"));
 		assertFalse(StringUtils.isVerCoder("123"));
 		assertFalse(StringUtils.isVerCoder("12a4"));
+	}
+
+	@Test
+	public void keywordsSortByRouterTypeWithManyAlike() {
+		List<KeyWord> words = new ArrayList<KeyWord>();
+		for (int i = 0; i < 32; i++) {
+			KeyWord word = new KeyWord();
+			word.setRouterType(i % 2);
+			words.add(word);
+		}
+		Collections.sort(words, new KeyWordComparator());
+		assertEquals(1, words.get(15).getRouterType());
+		assertEquals(0, words.get(16).getRouterType());
 	}
 }

@@ -139,21 +139,21 @@ public class BrandProductActivity extends BaseActivity implements OnScrollListen
 		HttpUtils.sendHttpRequest(address,new HttpCallbackListener() {
 			
 			@Override
-			public void onFinish(String response) {
-				offestNum++;
-				final boolean result=parseBrandProductResponse(response);
-				if (result) {
-					runOnUiThread(new Runnable() {
-						
-						@Override
-						public void run() {
+			public void onFinish(final String response) {
+				// Parsed on the main thread: the list is the one the grid shows.
+				runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						offestNum++;
+						final boolean result=parseBrandProductResponse(response);
+						if (result) {
 							Message message=new Message();
 							message.what=1;
 							handler.sendMessage(message);
-							
 						}
-					});
-				}
+					}
+				});
 				
 			}
 			
