@@ -98,4 +98,12 @@ public final class ShopHooks {
 			shop.catalog.products.get(productId).put(key, value);
 		}
 	}
+
+	/** Runs the code while the server takes no request (each waits until it ends), as a slow network would. */
+	public static void holding(Runnable code) {
+		Shop shop = shop();
+		synchronized (shop) {
+			code.run();
+		}
+	}
 }
