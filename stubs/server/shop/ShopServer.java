@@ -198,7 +198,7 @@ public class ShopServer {
 		return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
 	}
 
-	/** The client joins names and values unencoded: take %XX escapes where present, raw bytes otherwise, as UTF-8. */
+	/** The client joins names unencoded and values URL-encoded: take %XX escapes where present, raw bytes otherwise, as UTF-8. */
 	static Map<String, String> query(String raw) {
 		Map<String, String> m = new HashMap<>();
 		if (raw == null) {

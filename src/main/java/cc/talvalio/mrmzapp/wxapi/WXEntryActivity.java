@@ -293,7 +293,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // 格式化后的文本与原文本不同时重新设置文本和光标位置
                 if (!newString.toString().equals(s.toString())) {
                     int selIndex = start + 1;
-                    if (newString.charAt(start) == ' ') {
+                    if (start < newString.length() && newString.charAt(start) == ' ') {
                         if (before == 0) {
                             selIndex++;
                         } else {
@@ -305,7 +305,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                     }
                     loginPhoneEt.setText(newString.toString());
-                    loginPhoneEt.setSelection(selIndex);
+                    loginPhoneEt.setSelection(Math.min(selIndex, newString.length()));
                 }
                 if (StringUtils.isMobile(newString.toString())){
                     sendVerCoderTv.setBackgroundResource(R.drawable.content_radius_black);

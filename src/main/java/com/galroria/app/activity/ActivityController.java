@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the created activities. removeAllActivity only empties the list (BaseActivity calls it on
- * every pause): it finishes nothing.
+ * Keeps the created activities. removeAllActivity only empties the list: it finishes nothing.
  */
 public class ActivityController {
 	public static List<Activity> activities = new ArrayList<Activity>();

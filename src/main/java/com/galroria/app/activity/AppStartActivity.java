@@ -106,8 +106,7 @@ public class AppStartActivity extends Activity {
 				handler.sendMessage(message);
 			}
 		};
-		// Delay 0, period 1000 ms. The timer only starts after a successful response, so onFail
-		// leaves the splash waiting with skip disabled.
+		// Delay 0, period 1000 ms. The timer starts once the start-up request answers or fails.
 		timer.schedule(task, 0, 1000);
 	}
 
@@ -149,6 +148,10 @@ public class AppStartActivity extends Activity {
 				// picture draw start together.
 				runOnUiThread(new Runnable() {
 					public void run() {
+						// A splash left before the answer starts no countdown.
+						if (isDestroyed()) {
+							return;
+						}
 						startTimer();
 						Message message = new Message();
 						message.what = LOAD_COMPLETE;
@@ -159,7 +162,8 @@ public class AppStartActivity extends Activity {
 
 			@Override
 			public void onFail(String reason) {
-
+				// No start-up picture: count down over the default one.
+				onSuccess(null);
 			}
 		};
 
@@ -181,8 +185,8 @@ public class AppStartActivity extends Activity {
 
 	/**
 	 * Splits on '?' and '&' with no URL decoding. Example: "h5?productId=12&from=a" gives
-	 * {productId=12, from=a}, and a repeated key keeps its last value. Each pair needs an '=', or
-	 * pair[1] throws ArrayIndexOutOfBoundsException. Without a '?' the map is empty.
+	 * {productId=12, from=a}, and a repeated key keeps its last value. A pair without a value maps
+	 * to "". Without a '?' the map is empty.
 	 */
 	public Map<String, String> getQueryParams(String url) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -192,7 +196,7 @@ public class AppStartActivity extends Activity {
 			for (String s : ss) {
 				String[] pair = s.split("=");
 				String key = pair[0];
-				String value = pair[1];
+				String value = pair.length > 1 ? pair[1] : "";
 				params.put(key, value);
 			}
 			return params;
@@ -392,6 +396,9 @@ public class AppStartActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		ZhugeSDK.getInstance().flush(getApplicationContext());
 	}
 

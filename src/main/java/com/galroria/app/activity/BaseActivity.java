@@ -8,8 +8,8 @@ import com.galroria.app.net.RequestManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Base for activities that register themselves with ActivityController and drop pending requests
- * when paused or destroyed.
+ * Base for activities that register themselves with ActivityController until destroyed and drop
+ * pending requests when paused or destroyed.
  */
 public class BaseActivity extends Activity {
 	protected RequestManager requestManager = null;
@@ -27,7 +27,7 @@ public class BaseActivity extends Activity {
 		if (requestManager != null) {
 			requestManager.cancelRequest();
 		}
-		ActivityController.removeAllActivity();
+		ActivityController.activities.remove(this);
 		// ImageLoader.getInstance() is shared by the whole process, so this clears the memory
 		// cache for every screen.
 		baseImageLoader.clearMemoryCache();
@@ -39,7 +39,6 @@ public class BaseActivity extends Activity {
 		if (requestManager != null) {
 			requestManager.cancelRequest();
 		}
-		ActivityController.removeAllActivity();
 		super.onPause();
 	}
 

@@ -12,7 +12,7 @@ import java.util.List;
  * the database.
  */
 public class UserDao implements BaseDao<VipInfo> {
-    public static final String DB_NAME = "";    //数据库名
+    public static final String DB_NAME = "user";    //数据库名
     public static final int VERSION = 1;    //版本号
     private static UserDao userDao;    //UserDao实例
     private SQLiteDatabase db;

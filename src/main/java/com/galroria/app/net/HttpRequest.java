@@ -1,5 +1,6 @@
 package com.galroria.app.net;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.galroria.app.entity.VipInfoCache;
@@ -71,11 +72,11 @@ public class HttpRequest implements Runnable {
 				if (parameter!=null&&parameter.size() > 0) {
 					for (RequestParameter p : parameter) {
 						if (paramBuffer.length() == 0) {
-							// Names and values are joined exactly as given, without URL encoding.
+							// Names are joined as given and values URL-encoded as UTF-8.
 							// For example, status=2&limit=6.
-							paramBuffer.append(p.getName() + "="+ p.getValue());
+							paramBuffer.append(p.getName() + "="+ Uri.encode(p.getValue()));
 						} else {
-							paramBuffer.append("&" + p.getName() + "="+ p.getValue());
+							paramBuffer.append("&" + p.getName() + "="+ Uri.encode(p.getValue()));
 						}
 					}
 				}

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import cc.talvalio.mrmzapp.R;
 import cc.talvalio.mrmzapp.wxapi.WXEntryActivity;
@@ -93,20 +94,31 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void aSecondCodeCountsDownFromSixtyAgain() throws Exception {
-		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class,
-				new Intent().putExtra("from", "login")).setup().get();
-		type(login.findViewById(R.id.login_phone), "13800010002");
-		TextView send = login.findViewById(R.id.login_send_ver_coder);
-		send.performClick();
-		await(() -> "59s后重新发送".equals(send.getText().toString()));
-		// skips the rest of the first 60 s: one tick left
-		Field count = WXEntryActivity.class.getDeclaredField("timeCount");
-		count.setAccessible(true);
-		count.setInt(login, 1);
-		await(() -> "获取验证码".equals(send.getText().toString()));
+		for (Class<? extends Activity> screen : Arrays.asList(WXEntryActivity.class, LoginActivity.class)) {
+			Activity login = Robolectric.buildActivity(screen, new Intent().putExtra("from", "login")).setup().get();
+			type(login.findViewById(R.id.login_phone), "13800010002");
+			TextView send = login.findViewById(R.id.login_send_ver_coder);
+			send.performClick();
+			await(() -> "59s后重新发送".equals(send.getText().toString()));
+			// skips the rest of the first 60 s: one tick left
+			Field count = screen.getDeclaredField("timeCount");
+			count.setAccessible(true);
+			count.setInt(login, 1);
+			await(() -> "获取验证码".equals(send.getText().toString()));
 
-		send.performClick();
-		await(() -> "59s后重新发送".equals(send.getText().toString()));
+			send.performClick();
+			await(() -> "59s后重新发送".equals(send.getText().toString()));
+		}
+	}
+
+	@Test
+	public void aSpaceTypedWhereTheFormatterDropsItIsIgnored() {
+		for (Class<? extends Activity> screen : Arrays.asList(WXEntryActivity.class, LoginActivity.class)) {
+			EditText phone = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.login_phone);
+			type(phone, "1 3800010001 ");
+			assertEquals("138 0001 0001", phone.getText().toString());
+			assertEquals(13, phone.getSelectionEnd());
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.galroria.app.AppLaunch;
 import com.galroria.app.AppTest;
 import com.galroria.app.activity.bonuspoint.BonusPointActivity;
+import com.galroria.app.activity.mycenter.AboutMrmzActivity;
 import com.galroria.app.activity.mycenter.MyActivity;
 import com.galroria.app.activity.product.ProductDetailActivity;
 import com.galroria.app.application.TalvalioApplication;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,6 +65,47 @@ public class SplashAndTabsTest extends AppTest {
 		page.findViewById(R.id.back_btn).performClick();
 		assertEquals(AppActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void aRouterParameterWithoutAValueStillOpensTheProduct() {
+		AppStartActivity splash = (AppStartActivity) AppLaunch.startLauncher();
+		awaitCountdown(splash);
+		splash.parseStartUpResponse(startUp("https://shop.example/product?share&productId=p2", -1, 30));
+		splash.findViewById(R.id.start_pic).performClick();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("p2", next.getStringExtra("productId"));
+	}
+
+	@Test
+	public void withoutNetworkTheSplashStillCountsDownIntoTheTabs() {
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		Activity splash = AppLaunch.startLauncher();
+		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertEquals(AppActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void backDuringTheCountdownStopsIt() {
+		var screen = Robolectric.buildActivity(AppStartActivity.class).setup();
+		AppStartActivity splash = screen.get();
+		awaitCountdown(splash);
+		ReflectionHelpers.setField(splash, "count", 2);
+		splash.onBackPressed();
+		screen.pause().stop().destroy();
+		long later = System.currentTimeMillis() + 2500;
+		await(() -> System.currentTimeMillis() > later);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPauseKeepsTheRegisteredScreensAndADestroyRemovesOnlyItsOwn() {
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().pause().get();
+		Activity about = Robolectric.buildActivity(AboutMrmzActivity.class).setup().pause().stop().destroy().get();
+		assertTrue(ActivityController.activities.contains(home));
+		assertFalse(ActivityController.activities.contains(about));
 	}
 
 	@Test

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galroria.app.db.UserDao;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The login state is read from the whole login response kept under "vipInfo".
@@ -34,5 +37,10 @@ public class VipInfoCacheTest {
 
 		VipInfoCache.deleteVipInfo();
 		assertFalse(VipInfoCache.isLogin());
+	}
+
+	@Test
+	public void theUserDaoOpensItsDatabase() {
+		assertNull(UserDao.getUserDao(RuntimeEnvironment.getApplication()).select(1));
 	}
 }

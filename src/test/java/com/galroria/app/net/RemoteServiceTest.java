@@ -80,6 +80,12 @@ public class RemoteServiceTest {
 	}
 
 	@Test
+	public void getEncodesValuesSoTheyArriveWhole() {
+		await(invoke("getProductDetail", Arrays.asList(new RequestParameter("productId", "玫瑰 a&b=c")), false));
+		assertEquals("productId=%E7%8E%AB%E7%91%B0%20a%26b%3Dc", exchanges.get(0).getRequestURI().getRawQuery());
+	}
+
+	@Test
 	public void postSendsTheFirstParameterAsBody() {
 		String json = "{\"Mobile\":\"13812345678\",\"VerifyCode\":\"1234\"}";
 		Answer answer = invoke("login", Arrays.asList(new RequestParameter("login", json), new RequestParameter("x", "y")), false);

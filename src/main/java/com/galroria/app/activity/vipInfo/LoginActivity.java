@@ -217,9 +217,9 @@ public class LoginActivity extends Activity {
 					// start + 1 is the cursor position just after the edited character. If that
 					// position now holds a separator, typing (before == 0) moves the cursor past
 					// it and deleting moves it back. Otherwise a one-character delete moves it
-					// back by one.
+					// back by one. A dropped space leaves the cursor at most at the end of the text.
 					int index = start + 1;
-					if (sb.charAt(start) == ' ') {
+					if (start < sb.length() && sb.charAt(start) == ' ') {
 						if (before == 0) {
 							index++;
 						} else {
@@ -234,7 +234,7 @@ public class LoginActivity extends Activity {
 					// This setText re-enters onTextChanged, so the selection is set after it
 					// returns.
 					loginPhoneEt.setText(sb.toString());
-					loginPhoneEt.setSelection(index);
+					loginPhoneEt.setSelection(Math.min(index, sb.length()));
 				}
 				if (StringUtils.isMobile(sb.toString())) {
 					sendVerCoderTv.setBackgroundResource(R.drawable.content_radius_black);
@@ -345,6 +345,7 @@ public class LoginActivity extends Activity {
 		// Starting the countdown and graying the button go together. The gray state lasts until
 		// the countdown resets isSendVerify.
 		if (isSendVerify) {
+			timeCount = 60;
 			startTimer();
 			sendVerCoderTv.setBackgroundResource(R.drawable.content_radius_gray);
 		} else {
