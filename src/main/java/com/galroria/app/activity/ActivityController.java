@@ -6,16 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the created activities. removeAllActivity only empties the list: it finishes nothing.
+ * Keeps the created activities; BaseActivity removes each one at its destroy.
  */
 public class ActivityController {
 	public static List<Activity> activities = new ArrayList<Activity>();
 
 	public static void addActivity(Activity activity) {
 		activities.add(activity);
-	}
-
-	public static void removeAllActivity() {
-		activities.clear();
 	}
 }

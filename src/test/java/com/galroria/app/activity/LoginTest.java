@@ -18,6 +18,7 @@ import com.galroria.app.ShopServerRule;
 import com.galroria.app.activity.mycenter.CouponActivity;
 import com.galroria.app.activity.mycenter.MyActivity;
 import com.galroria.app.activity.order.OrderListActivity;
+import com.galroria.app.activity.vipInfo.BindPhoneActivity;
 import com.galroria.app.activity.vipInfo.LoginActivity;
 import com.galroria.app.activity.vipInfo.RegisterActivity;
 import com.galroria.app.db.ShopcartDao;
@@ -119,6 +120,9 @@ public class LoginTest extends AppTest {
 			assertEquals("138 0001 0001", phone.getText().toString());
 			assertEquals(13, phone.getSelectionEnd());
 		}
+		EditText bindPhone = Robolectric.buildActivity(BindPhoneActivity.class).setup().get().findViewById(R.id.update_phone);
+		type(bindPhone, "1 3800010001 ");
+		assertEquals("138 0001 0001", bindPhone.getText().toString());
 	}
 
 	@Test

@@ -139,7 +139,7 @@ public class BindPhoneActivity extends BaseActivity{
 				if (!sb.toString().equals(s.toString())) {
 					// 此时输入的手机号码，带有空格的情况下，然后删除，焦点自动转到可输入的空格前面
 					int index = start + 1;
-					if (sb.charAt(start) == ' ') {
+					if (start < sb.length() && sb.charAt(start) == ' ') {
 						if (before == 0) {
 							index++;
 						} else {
@@ -152,7 +152,7 @@ public class BindPhoneActivity extends BaseActivity{
 					}
 					// 控件重新设值
 					phoneEt.setText(sb.toString());
-					phoneEt.setSelection(index);
+					phoneEt.setSelection(Math.min(index, sb.length()));
 				}
 			}
 			
