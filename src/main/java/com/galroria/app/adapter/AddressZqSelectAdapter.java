@@ -59,7 +59,7 @@ public class AddressZqSelectAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(addressContext).inflate(resourceId, null);
 
             // This initView binds no listeners; they are set during binding in the state "1"
-            // branch.
+            // branch and cleared in the state "0" one.
             initView(convertView);
 
             viewHolder.zqAddressInfoTv = zqAddressInfoTv;
@@ -93,8 +93,10 @@ public class AddressZqSelectAdapter extends BaseAdapter {
                 viewHolder.isSelectIv.setOnClickListener(callbackEvent);
                 viewHolder.zqAddressInfoTv.setOnClickListener(callbackEvent);
             } else if(zqAddress.getState().equals("0")) {
-                // State "0" shows a fixed icon and sets no listener here.
+                // State "0" shows a fixed icon and clears the listeners a reused row may carry.
                 viewHolder.isSelectIv.setImageResource(R.drawable.common_icon_no_data_look);
+                viewHolder.isSelectIv.setOnClickListener(null);
+                viewHolder.zqAddressInfoTv.setOnClickListener(null);
                 
                 // The note is wrapped in a font tag so Html.fromHtml draws it red. The name and
                 // address also pass through fromHtml, so any markup in them is parsed too.

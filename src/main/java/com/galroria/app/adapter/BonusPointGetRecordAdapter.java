@@ -77,10 +77,13 @@ public class BonusPointGetRecordAdapter extends ArrayAdapter<BonusPointGetRecord
  			
  			//记录带有关联id时才响应点击
  			if (ac.getRemarkId() != null && !ac.getRemarkId().equals("")) {
- 				// Tag and listener are set only for a non-empty remark id. callbackEvent is read
- 				// on every bind, so a listener set later reaches rows bound afterwards.
+ 				// Tag and listener are set only for a non-empty remark id, and a reused row loses
+ 				// its listener otherwise. callbackEvent is read on every bind, so a listener set
+ 				// later reaches rows bound afterwards.
  				holder.bonusPointRecordLl.setTag(position);
  				holder.bonusPointRecordLl.setOnClickListener(callbackEvent);
+ 			} else {
+ 				holder.bonusPointRecordLl.setOnClickListener(null);
  			}
  		}
  		

@@ -63,8 +63,7 @@ public class CouponFragment extends Fragment implements AbsListView.OnScrollList
      */
     private boolean couponListUpdate = false;
     /**
-     * Set by pull-to-refresh. A reload replaces the list only when the new first page differs in
-     * size from the loaded list.
+     * Set by pull-to-refresh. A reload replaces the list with the new first page.
      */
     private boolean isReload = false;
     private boolean isLasted = false;
@@ -174,16 +173,12 @@ public class CouponFragment extends Fragment implements AbsListView.OnScrollList
                             Coupon coupon = JSON.parseObject(couponJsonArray.getJSONObject(i).toString(), Coupon.class);
                             tempCouponList.add(coupon);
                         }
-                        // A reload compares the new first page with everything loaded so far. With
-                        // 8 loaded and 8 returned, the old list is kept untouched. With 16 loaded
-                        // and 8 returned, the list is replaced.
-                        if(isReload && tempCouponList.size() != couponList.size()) {
+                        // A reload replaces everything loaded so far with the new first page.
+                        if(isReload) {
                             isReload = false;
                             couponListUpdate = true;
                             couponList.clear();
                             couponList.addAll(tempCouponList);
-                        } else if(isReload && tempCouponList.size() == couponList.size()){
-                            isReload = false;
                         } else if(!isReload){
                             couponListUpdate = true;
                             couponList.addAll(tempCouponList);

@@ -123,8 +123,8 @@ public class BonusPointActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			// Runs on the thread that created the handler, reached through runOnUiThread. This is
-			// the only place the pull-to-refresh spinner is turned off.
+			// Runs on the thread that created the handler, reached through runOnUiThread. Besides
+			// a failed load's onFail, this is the only place the pull-to-refresh spinner is turned off.
 			case GET_BONUS_POINT_COMPLETE:
 				mSwipeLayout.setRefreshing(false);
 				// Adapters are rebuilt rather than only notified because each was given
@@ -191,6 +191,9 @@ public class BonusPointActivity extends BaseActivity implements
 			exchangeCouponList.clear();
 			exchangeBuyProductList.clear();
 			exchangeProductList.clear();
+			couponAdapter.notifyDataSetChanged();
+			exchangeBuyProductAdapter.notifyDataSetChanged();
+			exchangeProductAdapter.notifyDataSetChanged();
 			loadBonusPointDataFromServer();
 			ResourceUtils.loginStatusChange = false;
 		}
@@ -410,6 +413,7 @@ public class BonusPointActivity extends BaseActivity implements
 
 			@Override
 			public void onFail(String errorMessage) {
+				mSwipeLayout.setRefreshing(false);
 			}
 
 		};
@@ -457,6 +461,8 @@ public class BonusPointActivity extends BaseActivity implements
 							}
 						}
 					}
+				} else {
+					parseResult = false;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -585,7 +591,7 @@ public class BonusPointActivity extends BaseActivity implements
 			public void onSuccess(String content) {
 				boolean result = parseBonusPointResponse(content);
 				// The result page opens whenever parseBonusPointResponse returns true, which is
-				// any non-empty response unless status is 0 with a null "data".
+				// a non-empty response with status 0 and a non-null "data", or one that is not JSON.
 				if (result) {
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -609,7 +615,7 @@ public class BonusPointActivity extends BaseActivity implements
 
 	public void exchangeProduct(final BonusPointExchangeProduct bonusPointExchangeProduct) {
 		// 判断是否可以兑换
-		if (bonusPointExchangeProduct != null && vipBonusPoint != null && vipBonusPoint.getSurplusscore() > bonusPointExchangeProduct.getActNeedScore()) {
+		if (bonusPointExchangeProduct != null && vipBonusPoint != null && vipBonusPoint.getSurplusscore() >= bonusPointExchangeProduct.getActNeedScore()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			LinearLayout layout = new LinearLayout(this);
 			TextView messageTv = new TextView(this);
@@ -869,6 +875,9 @@ public class BonusPointActivity extends BaseActivity implements
 		exchangeCouponList.clear();
 		exchangeBuyProductList.clear();
 		exchangeProductList.clear();
+		couponAdapter.notifyDataSetChanged();
+		exchangeBuyProductAdapter.notifyDataSetChanged();
+		exchangeProductAdapter.notifyDataSetChanged();
 		loadBonusPointDataFromServer();
 	}
 	

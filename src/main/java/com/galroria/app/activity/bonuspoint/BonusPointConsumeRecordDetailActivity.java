@@ -94,6 +94,9 @@ public class BonusPointConsumeRecordDetailActivity extends BaseActivity {
 		initView();
 		initData();
 		initEvent();
+		if (savedInstanceState == null) {
+			updateBonusPointNum();
+		}
 	}
 	
 	public void initView() {
@@ -257,7 +260,6 @@ public class BonusPointConsumeRecordDetailActivity extends BaseActivity {
 				exchangeDescTv.setText("兑换优惠券有效期7天");
 			}
 			goCouponBtn.setVisibility(View.VISIBLE);
-			updateBonusPointNum();
 		}else if (from.equals("exchangeProduct")) {
 			exchangeProductLl.setVisibility(View.VISIBLE);
 			exchangeCouponLl.setVisibility(View.GONE);
@@ -283,8 +285,9 @@ public class BonusPointConsumeRecordDetailActivity extends BaseActivity {
 	
 	/**
 	 * Keeps the locally cached balance in step by subtracting the coupon's score: 1000 stored
-	 * minus a 200-point coupon leaves 800. Each call subtracts again, and a missing key counts as
-	 * 0, so the stored value can go negative.
+	 * minus a 200-point coupon leaves 800. Each call subtracts again, so onCreate calls it only on
+	 * a first start, not on a recreation or a redraw. A missing key counts as 0, so the stored
+	 * value can go negative.
 	 */
 	public void updateBonusPointNum() {
 		if (bonusPointCoupon != null) {

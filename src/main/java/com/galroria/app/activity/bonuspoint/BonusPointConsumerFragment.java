@@ -116,7 +116,9 @@ public class BonusPointConsumerFragment extends Fragment{
 			@Override
 			public void onSuccess(String content) {
 			    parseOrderListRespone(content);
-			    Toast.makeText(getActivity(), content, Toast.LENGTH_LONG).show();
+			    if (getActivity() != null) {
+			    	Toast.makeText(getActivity(), content, Toast.LENGTH_LONG).show();
+			    }
 			    // The fragment may be detached by the time the reply arrives, and getActivity then
 			    // returns null.
 			    if (getActivity() != null) {
@@ -133,7 +135,9 @@ public class BonusPointConsumerFragment extends Fragment{
 			
 			@Override
 			public void onFail(String errorMessage) {
-				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+				}
 				Message msg = new Message();
 				msg.what = LOAD_RECORD_LIST_COMPLETE;
 				handler.sendMessage(msg);

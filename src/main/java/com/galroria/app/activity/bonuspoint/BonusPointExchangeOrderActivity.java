@@ -328,8 +328,8 @@ public class BonusPointExchangeOrderActivity extends BaseActivity implements OnC
 	 */
 	public void getDefaultAddressFromServer(){
 		String vipId = VipInfoCache.getVipId();
-		// With no vip id the loading dialog is never opened. GET_DEFAULT_ADDRESS, which closes it,
-		// is only sent from the callback below.
+		// With no vip id the loading dialog is never opened. The callback below closes it, through
+		// GET_DEFAULT_ADDRESS on success or directly on failure.
 		if(vipId == null || "".equals(vipId)){
 			return;
 		}
@@ -356,6 +356,7 @@ public class BonusPointExchangeOrderActivity extends BaseActivity implements OnC
 			@Override
 			public void onFail(String errorMessage) {				
 				LogUtils.v("fail", "default address");
+				closeLoading();
 			}
 		};
 		
@@ -551,7 +552,7 @@ public class BonusPointExchangeOrderActivity extends BaseActivity implements OnC
 	public void commitOrderByOrderInfo(final String orderCommitJson){
 		if(VipInfoCache.isLogin()){
 			// This flag blocks repeat taps while the request is in flight. The commit button only
-			// builds a new order while it is false, and onFail or the success path clears it.
+			// builds a new order while it is false, and onFail, a refusal or the success path clears it.
 			isCommitOrder = true;
             
 			requestCallback = new RequestCallback() {
@@ -583,6 +584,8 @@ public class BonusPointExchangeOrderActivity extends BaseActivity implements OnC
 				                }
 							}
 						});
+				    } else {
+				        isCommitOrder = false;
 				    }
 				}
 				
@@ -999,9 +1002,9 @@ public class BonusPointExchangeOrderActivity extends BaseActivity implements OnC
             @Override
             public void onClick(View v) {
                 // Only confirm turns the pending tap into the real choice. If the user deselected
-                // every row, the store becomes null and shows 未选择.
+                // every row, the store becomes null and shows 未选择. The pending choice stays, as
+                // the marked row does, for the next opening.
                 selectZqAddress = cacheSelectZqAddress;
-                cacheSelectZqAddress = null;
                 updateZqAddressUI(selectZqAddress);
                 selectZqAddressDialog.dismiss();
                 //重新获取库存
@@ -1136,8 +1139,8 @@ public class BonusPointExchangeOrderActivity extends BaseActivity implements OnC
     }
     
     /**
-     * This assumes openLoading ran first. It is only reached through GET_DEFAULT_ADDRESS, which
-     * follows openLoading.
+     * This assumes openLoading ran first. It is only reached through GET_DEFAULT_ADDRESS or the
+     * address request's onFail, which both follow openLoading.
      */
     public void closeLoading(){
         loadingDialog.dismiss();

@@ -185,10 +185,8 @@ public class BonusPointGetRecordFragment extends Fragment implements View.OnClic
 						for(int i=0;i<recordJsonArray.length();i++) {
 							tempRecordList.add(JSON.parseObject(recordJsonArray.getJSONObject(i).toString(), BonusPointGetRecord.class));
 						}
-						// On reload the list is replaced only when the new page's size differs
-						// from what is held; an equal-size reload leaves the list, isReload and
-						// recordListUpdate as they were.
-						if(isReload && tempRecordList.size() != getRecordList.size()) {
+						// On reload the list is replaced by the first page.
+						if(isReload) {
 							isReload = false;
 							recordListUpdate = true;
 							getRecordList.clear();

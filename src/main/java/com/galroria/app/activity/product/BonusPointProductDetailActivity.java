@@ -181,6 +181,7 @@ public class BonusPointProductDetailActivity extends BaseActivity implements Gra
     	
     	// 商品信息
         productDetail = (BonusPointExchangeProduct) getIntent().getSerializableExtra("productDetail");
+        from = getIntent().getStringExtra("from");
       
         // Sent as a message so the product UI is built on a later pass of the main loop, after
         // onCreate and the layout listener setup have finished.
@@ -247,6 +248,7 @@ public class BonusPointProductDetailActivity extends BaseActivity implements Gra
 					// are treated as no data.
 					if (jsonObject.getString("data")!=null&&!jsonObject.getString("data").equals("null")) {
 						vipBonusPoint=JSON.parseObject(jsonObject.getString("data"), VipBonusPoint.class);
+						totalBonusPoints=vipBonusPoint.getSurplusscore();
 						return true;
 					}
 					return false;
@@ -281,7 +283,7 @@ public class BonusPointProductDetailActivity extends BaseActivity implements Gra
 
     public void setProductDetailBannerUi() {
 		picPathList=productDetail.getPicPathList();	
-		if(picPathList!=null){
+		if(picPathList!=null&&picPathList.size()>0){
 		        // One or two pictures are repeated so the list has at least 3 entries (1 becomes
 		        // 3, 2 becomes 4). Each entry gets its own ImageView, so the current page and one
 		        // on each side never need the same view. This changes the product's own list in

@@ -20,9 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galroria.app.AppTest;
+import com.galroria.app.activity.AppActivity;
 import com.galroria.app.activity.order.OrderDetailActivity;
 import com.galroria.app.activity.order.OrderPayActivity;
 import com.galroria.app.activity.product.BonusPointProductDetailActivity;
+import com.galroria.app.adapter.AddressZqSelectAdapter;
+import com.galroria.app.entity.BonusPointExchangeProduct;
+import com.galroria.app.entity.ZqAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,10 +35,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import cc.talvalio.mrmzapp.R;
+
+import shop.ShopHooks;
 
 public class BonusPointExchangeTest extends AppTest {
 
@@ -75,6 +82,7 @@ public class BonusPointExchangeTest extends AppTest {
 		detail.findViewById(R.id.product_detail_exchange_btn).performClick();
 		Intent exchange = next(detail, BonusPointExchangeOrderActivity.class);
 		assertEquals(600, exchange.getIntExtra("needBonusPoint", 0));
+		assertEquals(1000, exchange.getIntExtra("totalBonusPoint", 0));
 		BonusPointExchangeOrderActivity order = open(BonusPointExchangeOrderActivity.class, exchange);
 		await(() -> texts(order).contains("林小姐"));
 		assertTrue(texts(order).containsAll(Arrays.asList("花间集玫瑰补水面膜 体验装3片", "积分600", "广东省广州市天河区天河路1号")));
@@ -116,6 +124,17 @@ public class BonusPointExchangeTest extends AppTest {
 	}
 
 	@Test
+	public void exactlyTheNeededPointsAreEnoughForAnExchange() {
+		BonusPointActivity tab = pointsTab("13900001220");
+		call("exchangeCoupon", "couponJsonStr", "{\"ScoreCouponId\":\"sc1\"}");
+		tab.onRefresh();
+		await(() -> texts(tab).contains("500"));
+		tap(tab, R.id.exchange_product_list, 1, R.id.exchange_buy_product_btn);
+		confirm();
+		assertEquals(500, next(tab, BonusPointExchangeOrderActivity.class).getIntExtra("needBonusPoint", 0));
+	}
+
+	@Test
 	public void pickupExchangeNeedsAStoreChosenFromTheAddressArea() {
 		BonusPointActivity tab = pointsTab("13900001214");
 		addAddress();
@@ -133,9 +152,73 @@ public class BonusPointExchangeTest extends AppTest {
 		list.getChildAt(0).findViewById(R.id.select_zq_address_info).performClick();
 		stores.findViewById(R.id.select_address_confirm).performClick();
 		assertTrue(texts(order).contains("广州天河体验店"));
+		order.findViewById(R.id.buy_order_express_ZQ).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_address_confirm).performClick();
+		assertTrue(texts(order).contains("广州天河体验店"));
 		order.findViewById(R.id.buy_order_commit).performClick();
 		await(() -> shadowOf(order).peekNextStartedActivity() != null);
 		next(order, BonusPointExchangeResultActivity.class);
+	}
+
+	@Test
+	public void anOrderTheServerRefusedCanBeCommittedAgain() {
+		BonusPointActivity tab = pointsTab("13900001217");
+		addAddress();
+		BonusPointExchangeOrderActivity order = exchangeOrder(tab, R.id.exchange_buy_product_list, 0, R.id.exchange_product_btn);
+		order.findViewById(R.id.buy_order_express_KD).performClick();
+		ShopHooks.setStock("sp1", 0);
+		order.findViewById(R.id.buy_order_commit).performClick();
+		call("getVipBonusPoint", null, null);
+		ShopHooks.setStock("sp1", 30);
+		order.findViewById(R.id.buy_order_commit).performClick();
+		await(() -> shadowOf(order).peekNextStartedActivity() != null);
+		next(order, BonusPointExchangeResultActivity.class);
+	}
+
+	@Test
+	public void aFailedAddressRequestClosesTheLoadingDialog() {
+		BonusPointActivity tab = pointsTab("13900001218");
+		tap(tab, R.id.exchange_buy_product_list, 0, R.id.exchange_product_btn);
+		confirm();
+		Intent intent = next(tab, BonusPointExchangeOrderActivity.class);
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		open(BonusPointExchangeOrderActivity.class, intent);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		await(() -> !loading.isShowing());
+	}
+
+	/** A store row reused for a store out of stock takes no tap: the in-stock store's listeners go. */
+	@Test
+	public void aReusedStoreRowOutOfStockTakesNoTap() {
+		List<ZqAddress> stores = new ArrayList<ZqAddress>();
+		for (String state : new String[] {"1", "0"}) {
+			ZqAddress store = new ZqAddress();
+			store.setState(state);
+			stores.add(store);
+		}
+		AddressZqSelectAdapter adapter = new AddressZqSelectAdapter(Robolectric.buildActivity(Activity.class).setup().get(),
+				R.layout.address_zq_item, stores, null);
+		List<View> taps = new ArrayList<View>();
+		adapter.setCallbackEvent(taps::add);
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null).findViewById(R.id.select_zq_address_info).performClick();
+		row.findViewById(R.id.select_zq_address_icon).performClick();
+		assertTrue(taps.isEmpty());
+	}
+
+	@Test
+	public void aProductWithoutPicturesOpenedFromTheStartGoesBackToTheMainScreen() {
+		BonusPointActivity tab = pointsTab("13900001219");
+		tap(tab, R.id.exchange_buy_product_list, 0, R.id.exchange_product_pic);
+		Intent intent = next(tab, BonusPointProductDetailActivity.class);
+		BonusPointExchangeProduct product = (BonusPointExchangeProduct) intent.getSerializableExtra("productDetail");
+		product.setPicPathList(new ArrayList<String>());
+		BonusPointProductDetailActivity detail = open(BonusPointProductDetailActivity.class,
+				intent.putExtra("productDetail", product).putExtra("from", "startup"));
+		await(() -> texts(detail).contains("花间集玫瑰补水面膜 体验装3片"));
+		detail.findViewById(R.id.back_btn).performClick();
+		next(detail, AppActivity.class);
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.galroria.app.activity.bonuspoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -18,9 +21,11 @@ import com.galroria.app.AppLaunch;
 import com.galroria.app.AppTest;
 import com.galroria.app.activity.mycenter.CouponActivity;
 import com.galroria.app.activity.product.ProductDetailActivity;
+import com.galroria.app.entity.BonusPointCoupon;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +102,27 @@ public class BonusPointTest extends AppTest {
 	}
 
 	@Test
+	public void aCouponExchangeTheServerRefusesOpensNoResult() {
+		BonusPointActivity tab = pointsTab("13900001206");
+		call("exchangeCoupon", "couponJsonStr", "{\"ScoreCouponId\":\"sc2\"}");
+		tap(tab, R.id.exchange_coupon_list, 0, R.id.coupon_exchange_btn);
+		confirm();
+		call("getVipBonusPoint", null, null);
+		assertNull(shadowOf(tab).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedRefreshShowsTheListsEmptyAndStopsTheSpinner() {
+		BonusPointActivity tab = pointsTab(null);
+		SwipeRefreshLayout swipe = tab.findViewById(R.id.bonus_point_swipe_refresh);
+		System.setProperty("api.base", "http://127.0.0.1:1/");
+		swipe.setRefreshing(true);
+		tab.onRefresh();
+		await(() -> !swipe.isRefreshing());
+		assertEquals(0, ((ListView) tab.findViewById(R.id.exchange_coupon_list)).getChildCount());
+	}
+
+	@Test
 	public void tooFewPointsRefuseTheCouponAndOpenTheOrdinaryDetail() {
 		BonusPointActivity tab = pointsTab("13900001203");
 		call("exchangeCoupon", "couponJsonStr", "{\"ScoreCouponId\":\"sc2\"}");
@@ -145,7 +171,36 @@ public class BonusPointTest extends AppTest {
 	}
 
 	@Test
-	public void recordsPageByThirtyUntilTheServerCount() {
+	public void aCouponResultTakesItsPointsOffTheStoredBalanceOnce() {
+		pointsTab("13900001207");
+		BonusPointCoupon coupon = new BonusPointCoupon();
+		coupon.setScore(500);
+		Robolectric.buildActivity(BonusPointConsumeRecordDetailActivity.class,
+				new Intent().putExtra("from", "exchangeCoupon").putExtra("bonusPointCoupon", coupon)).setup().recreate();
+		assertEquals(500, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("bonusPointNum", 0));
+	}
+
+	/** After a refresh the spent list's first row, reused for the new coupon record (no order), opens nothing. */
+	@Test
+	public void aReusedRecordRowWithoutAnOrderOpensNothing() {
+		BonusPointActivity tab = pointsTab("13900001208");
+		call("addOrder", "orderCommitJson", "{\"AddressId\":\"" + addAddress() + "\",\"ExpressType\":0,\"IsScoreOrder\":1,\"ProductMap\":{\"sp3\":1}}");
+		tab.findViewById(R.id.my_bonus_point).performClick();
+		BonusPointRecordActivity records = Robolectric.buildActivity(BonusPointRecordActivity.class,
+				next(tab, BonusPointRecordActivity.class)).setup().get();
+		records.findViewById(R.id.bonus_point_record_consumer).performClick();
+		BonusPointGetRecordFragment spent = (BonusPointGetRecordFragment) records.getSupportFragmentManager().getFragments().get(1);
+		ListView list = spent.getView().findViewById(R.id.bonus_point_record_list);
+		await(() -> list.getChildCount() == 1);
+		call("exchangeCoupon", "couponJsonStr", "{\"ScoreCouponId\":\"sc1\"}");
+		spent.onRefresh();
+		await(() -> list.getChildCount() == 2);
+		list.getChildAt(0).findViewById(R.id.bonus_point_record).performClick();
+		assertNull(shadowOf(records).getNextStartedActivity());
+	}
+
+	@Test
+	public void recordsPageByThirtyUntilTheServerCountAlsoAfterARefresh() {
 		BonusPointActivity tab = pointsTab("13900001205");
 		String address = addAddress();
 		for (int i = 0; i < 31; i++) {
@@ -159,6 +214,10 @@ public class BonusPointTest extends AppTest {
 		BonusPointGetRecordFragment earned = (BonusPointGetRecordFragment) records.getSupportFragmentManager().getFragments().get(0);
 		ListView list = earned.getView().findViewById(R.id.bonus_point_record_list);
 		await(() -> list.getAdapter().getCount() == 30);
+		SwipeRefreshLayout swipe = earned.getView().findViewById(R.id.record_swipe_refresh);
+		swipe.setRefreshing(true);
+		earned.onRefresh();
+		await(() -> !swipe.isRefreshing());
 		scrollToEnd(list);
 		await(() -> list.getAdapter().getCount() == 32);
 	}

@@ -1,6 +1,7 @@
 package com.galroria.app.activity.mycenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -87,6 +89,26 @@ public class CouponTest extends AppTest {
 		ShopHooks.giveCoupons(vipId, 1);
 		tab.onRefresh();
 		await(() -> unused.getAdapter().getCount() == 4);
+	}
+
+	@Test
+	public void pullToRefreshDropsAUsedCouponThoughTheCountStays() {
+		String vipId = logIn("13900000022");
+		CouponFragment tab = tab(coupons(), "0");
+		ListView unused = rows(tab);
+		await(() -> unused.getAdapter().getCount() == 3);
+		String used = ((Coupon) unused.getAdapter().getItem(0)).getId();
+		String address = call("addAddress", "addressJson", "{\"ReceiverName\":\"林小姐\",\"ReceiverPhone\":\"13800000000\",\"ReceiverProvince\":\"广东省\","
+				+ "\"ReceiverCity\":\"广州市\",\"ReceiverCounty\":\"天河区\",\"ReceiverAddress\":\"天河路1号\"}").getJSONObject("data").getString("id");
+		call("addOrder", "orderCommitJson", "{\"AddressId\":\"" + address + "\",\"ExpressType\":0,\"ProductMap\":{\"p2\":1},\"TicketId\":\"" + used + "\"}");
+		ShopHooks.giveCoupons(vipId, 1);
+		SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.coupon_swipe_refresh);
+		swipe.setRefreshing(true);
+		tab.onRefresh();
+		await(() -> !swipe.isRefreshing());
+		for (int i = 0; i < 3; i++) {
+			assertNotEquals(used, ((Coupon) unused.getAdapter().getItem(i)).getId());
+		}
 	}
 
 	@Test
