@@ -545,8 +545,7 @@ public class ShopCartActivity extends BaseActivity implements OnClickListener, O
 			ShoppCart shopcart = shoppCartList.get(i);
 			for (Entry<String, Object> entry : productStockMap.entrySet()) {
 				if (shopcart.getProductId().equals(entry.getKey())) {
-					Integer temp = Integer.parseInt(String.valueOf(entry.getValue()));
-					shopcart.setStockAmount(temp);
+					shopcart.setStockAmount(Integer.parseInt(String.valueOf(entry.getValue())));
 
 				}
 
@@ -1381,8 +1380,7 @@ public class ShopCartActivity extends BaseActivity implements OnClickListener, O
 					shoppCart.setAmount(amount);
 
 					for (int i = 0; i < selectShoppCart.size(); i++) {
-						ShoppCart currentShopCart = shoppCart;
-						if (selectShoppCart.get(i).getId().equals(currentShopCart.getId())) {
+						if (selectShoppCart.get(i).getId().equals(shoppCart.getId())) {
 							selectShoppCart.get(i).setAmount(amount);
 							calculateTotalMoney(); // 更新总价格
 							break;
