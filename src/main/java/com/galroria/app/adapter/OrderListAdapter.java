@@ -422,9 +422,9 @@ public class OrderListAdapter extends ArrayAdapter<Order> implements View.OnClic
                 if (tag != null && tag instanceof Integer) {
                     int position = (int) tag;
                     Order order = orderList.get(position);
-                    int status1 = order.getStatus();
+                    int status = order.getStatus();
                     Intent intent = new Intent(orderContext, LogisticInfoActivity.class);
-                    intent.putExtra("status", status1);
+                    intent.putExtra("status", status);
                     intent.putExtra("expressLogistics", order.getExpressLogistics());
                     intent.putExtra("expressNumber", order.getExpressNumber());
                     intent.putExtra("orderId", order.getOrderId());
