@@ -112,13 +112,13 @@ public class OrderListActivity extends FragmentActivity implements View.OnClickL
 		list = new ArrayList<Fragment>();
 		OrderListFragment orderListFragment = new OrderListFragment();
 
-		OrderListFragment orderNoPay = new OrderListFragment();
-		OrderListFragment orderOutOfStock = new OrderListFragment();
-		OrderListFragment orderAllList = new OrderListFragment();
+		OrderListFragment orderNoPayFragment = new OrderListFragment();
+		OrderListFragment orderNoDeliverFragment = new OrderListFragment();
+		OrderListFragment orderNoReceiveFragment = new OrderListFragment();
 		list.add(orderListFragment);
-		list.add(orderNoPay);
-		list.add(orderOutOfStock);
-		list.add(orderAllList);
+		list.add(orderNoPayFragment);
+		list.add(orderNoDeliverFragment);
+		list.add(orderNoReceiveFragment);
 
 		FragmentPagerAdapter fragPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 			public Fragment getItem(int position) {
