@@ -63,7 +63,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	private LoadingDialog loadingDialog;
 	private ListView orderProductListView;
 	private ScrollView orderDetailScrollView;
-	private ImageView orderDetailBtn;
+	private ImageView backBtn;
 	private RelativeLayout orderLogisticRl, afterSaleServiceRl,orderDetailBonusPointRl;
 	private TextView orderDetailCancleOrderTv, orderDetailAfterSaleTv, orderDetailConfirmReceiveTv;
 	private TextView orderStatusTv, orderReceiveNameTv, orderReceivePhoneTv, orderAddressTv, orderLogisticInfoTv, orderLogisticTimeTv;
@@ -146,7 +146,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	}
 	private void initView() {
 		orderDetailScrollView = (ScrollView) findViewById(R.id.order_detail_scroll);
-		orderDetailBtn = (ImageView) findViewById(R.id.order_detail_back_btn);
+		backBtn = (ImageView) findViewById(R.id.order_detail_back_btn);
 		orderProductListView = (ListView) findViewById(R.id.order_detail_product_list);
 		afterSaleServiceRl = (RelativeLayout) findViewById(R.id.after_sale_service);
 		orderDetailAfterSaleTv = (TextView) findViewById(R.id.order_detail_after_sale);
@@ -494,7 +494,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		});
 		
 		
-		orderDetailBtn.setOnClickListener(new OnClickListener() {
+		backBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
