@@ -211,8 +211,8 @@ public class ConsultOrderListActivity extends BaseActivity implements View.OnCli
         try{
             if(!flag){
                 JSONObject jsonObject = new JSONObject(result);
-                int flags = jsonObject.getInt("status");
-                if(flags == 0){
+                int status = jsonObject.getInt("status");
+                if(status == 0){
                     JSONArray orderArrayJson = jsonObject.getJSONArray("data");
                     List<Order> tempConsultOrderList = new ArrayList<Order>();
                     for(int i=0;i<orderArrayJson.length();i++){

@@ -153,8 +153,8 @@ public class LogisticInfoActivity extends Activity{
 		try{
 			if(!flag){
 				JSONObject jsonObject = new JSONObject(result);
-				int flags = jsonObject.getInt("status");
-				if(flags == 0){
+				int responseStatus = jsonObject.getInt("status");
+				if(responseStatus == 0){
 					JSONArray logisticJsonArray = jsonObject.getJSONArray("data");
 					// Entries are appended to logisticInfoList. If "Time" or "Status" is missing,
 					// a JSONException ends the loop, false is returned, and the entries added so
