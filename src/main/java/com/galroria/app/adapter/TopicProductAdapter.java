@@ -103,7 +103,7 @@ public class TopicProductAdapter extends ArrayAdapter<Product> {
                     viewHolder.productPicIv,options);
             String previewPicUrl = product.getPreviewPicUrl();
             // The tag is the path plus the position: "a.jpg" at position 3 gives "a.jpg3".
-            viewHolder.productPicIv.setTag(new StringBuilder().append(previewPicUrl).append(position).toString());
+            viewHolder.productPicIv.setTag(previewPicUrl + position);
             viewHolder.shortNameTv.setText(product.getShortName());
             viewHolder.productNameTv.setText(product.getProductName());
             viewHolder.productPriceTv.setText("￥" + product.getDiscountPrice());

@@ -318,7 +318,7 @@ public class BonusPointProductDetailActivity extends BaseActivity implements Gra
 		        // Starts the pager at a multiple of the list size, so position % size is 0 and
 		        // matches the first dot at pointIndex 0. With 4 pictures, 1073741823 % 4 is 3, so
 		        // the pager starts at 1073741820.
-		        int index=1073741823-(1073741823%(picPathList.size()));
+		        int index=Integer.MAX_VALUE/2-((Integer.MAX_VALUE/2)%(picPathList.size()));
 		        mPicViewPager.setCurrentItem(index);
 		        mPointLayout.getChildAt(pointIndex).setEnabled(true);
         
@@ -583,7 +583,7 @@ public class BonusPointProductDetailActivity extends BaseActivity implements Gra
 	     return false;
 	    }
 	    public void openLoading() {
-	    	loadingDialog = loadingDialog.getInstance(this);
+	    	loadingDialog = LoadingDialog.getInstance(this);
 			loadingDialog.setMessage("loading...");
 			loadingDialog.setSpinnerType(2);
 			loadingDialog.show();

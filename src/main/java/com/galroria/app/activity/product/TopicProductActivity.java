@@ -61,7 +61,7 @@ public class TopicProductActivity extends BaseActivity implements
 				break;
 			// This falls through to default, which only breaks.
 			case 2:
-				Toast.makeText(TopicProductActivity.this, "购物车添加成功", 0).show();
+				Toast.makeText(TopicProductActivity.this, "购物车添加成功", Toast.LENGTH_SHORT).show();
 			default:
 				break;
 			}
