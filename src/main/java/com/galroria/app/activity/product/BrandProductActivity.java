@@ -107,7 +107,7 @@ public class BrandProductActivity extends BaseActivity implements OnScrollListen
 			}
 		});
 		
-		productsGridView.setOnScrollListener((OnScrollListener) this);
+		productsGridView.setOnScrollListener(this);
 	}
 	
 	public void setAdapter(){
@@ -168,9 +168,9 @@ public class BrandProductActivity extends BaseActivity implements OnScrollListen
 		boolean result=true;
 		try {
 			if (!TextUtils.isEmpty(response)) {
-				JSONObject category0=new JSONObject(response);
-				if (category0.getInt("status")==0) {
-					JSONArray products=category0.getJSONArray("data");
+				JSONObject jsonObject=new JSONObject(response);
+				if (jsonObject.getInt("status")==0) {
+					JSONArray products=jsonObject.getJSONArray("data");
 					for (int i = 0; i < products.length() ; i++) {
 						Product product = new Product();
 						JSONObject productJson =  products.getJSONObject(i);

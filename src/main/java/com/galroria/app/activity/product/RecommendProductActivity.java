@@ -130,9 +130,9 @@ public class RecommendProductActivity extends BaseActivity {
 		boolean result = true;
 		try {
 			if (!TextUtils.isEmpty(response)) {
-				JSONObject category0 = new JSONObject(response);
-				if (category0.getInt("status") == 0) {
-					JSONArray productJsonArray = category0
+				JSONObject jsonObject = new JSONObject(response);
+				if (jsonObject.getInt("status") == 0) {
+					JSONArray productJsonArray = jsonObject
 							.getJSONArray("data");
 					for (int i = 0; i < productJsonArray.length(); i++) {
 						JSONObject productJsonObject = productJsonArray
