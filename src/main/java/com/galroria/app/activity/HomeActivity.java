@@ -495,7 +495,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				List<Banner> tempBannerList = new ArrayList<Banner>();
 				for (int i = 0; i < bannerJsonArray.length(); i++) {
 					JSONObject bannerJsonObject = bannerJsonArray.getJSONObject(i);
-					Banner banner = (Banner) JSON.parseObject(bannerJsonObject.toString(), Banner.class);
+					Banner banner = JSON.parseObject(bannerJsonObject.toString(), Banner.class);
 					tempBannerList.add(banner);
 				}
 				// The list is replaced only when the banner count changes. A response with the
@@ -520,7 +520,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				// Only the first element of SectionData is used. An empty array throws here, and
 				// the exception is caught below, so bbs keeps its previous value and the method
 				// still returns true.
-				bbs = (Bbs) JSON.parseObject(bbsSectionJsonObject.getJSONArray("SectionData").getJSONObject(0).toString(), Bbs.class);
+				bbs = JSON.parseObject(bbsSectionJsonObject.getJSONArray("SectionData").getJSONObject(0).toString(), Bbs.class);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -538,7 +538,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				List<TopicProductSection> tempTopicProductList = new ArrayList<TopicProductSection>();
 				for (int i = 0; i < topicProductJsonArray.length(); i++) {
 					JSONObject topicProductJsonObject = topicProductJsonArray.getJSONObject(i);
-					TopicProductSection topicProduct = (TopicProductSection) JSON.parseObject(topicProductJsonObject.toString(), TopicProductSection.class);
+					TopicProductSection topicProduct = JSON.parseObject(topicProductJsonObject.toString(), TopicProductSection.class);
 					topicProductSectionList.add(topicProduct);
 				}
 			}
@@ -557,7 +557,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				JSONArray brandJsonArray = brandSectionJsonObject.getJSONArray("SectionData");
 				for (int i = 0; i < brandJsonArray.length(); i++) {
 					JSONObject brandJsonObject = brandJsonArray.getJSONObject(i);
-					Brand brand = (Brand) JSON.parseObject(brandJsonObject.toString(), Brand.class);
+					Brand brand = JSON.parseObject(brandJsonObject.toString(), Brand.class);
 					brandList.add(brand);
 				}
 			}
@@ -577,7 +577,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				JSONArray recommentProductJsonArray = recommentProductSectionJsonObject.getJSONArray("SectionData");
 				for (int i = 0; i < recommentProductJsonArray.length(); i++) {
 					JSONObject recommentProductJsonObject = recommentProductJsonArray.getJSONObject(i);
-					RecommendProductSection recommentProduct = (RecommendProductSection) JSON.parseObject(recommentProductJsonObject.toString(), RecommendProductSection.class);
+					RecommendProductSection recommentProduct = JSON.parseObject(recommentProductJsonObject.toString(), RecommendProductSection.class);
 					recommendProductSectionList.add(recommentProduct);
 				}
 			}
@@ -931,7 +931,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			baseImageLoader.displayImage("http://pic.example/" + specSellProduct.getPreviewPicUrl(), specSellProductPicIv, options);
 			// The cast truncates toward zero. For example, 100 − 59.5 = 40.5 is shown as ￥40.
 			int saveMoney = (int) (specSellProduct.getCommonPrice() - specSellProduct.getDiscountPrice());
-			specSellMoneyTv.setText(String.valueOf("￥" + saveMoney));
+			specSellMoneyTv.setText("￥" + saveMoney);
 			specSellProductPicIv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
