@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -165,9 +166,8 @@ public class SearchActivity extends BaseActivity implements SearchView.SearchVie
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean flag = false;
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Returning false for other actions leaves them
-                // to the default editor handling.
-                if(actionId==3){
+                // Returning false for other actions leaves them to the default editor handling.
+                if(actionId==EditorInfo.IME_ACTION_SEARCH){
                     String productName = searchInputEt.getText().toString();
                     getProductsByName(productName);
                     flag = true;

@@ -211,7 +211,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int itemsLastIndex = themeAdapter.getCount() - 1;  
-		if (itemsLastIndex == lastIndex && scrollState == 0 && !isLasted) {
+		if (itemsLastIndex == lastIndex && scrollState == SCROLL_STATE_IDLE && !isLasted) {
 			offsetNum++;
 			getThemeListDataFromServer();
 		}
