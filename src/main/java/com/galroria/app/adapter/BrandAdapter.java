@@ -31,11 +31,11 @@ public class BrandAdapter extends ArrayAdapter<Brand> {
 	private int itemWidth;
 	
 	public BrandAdapter(Context context, int resource, List<Brand> brandList,
-			CustomGridView getGridView) {
+			CustomGridView gridView) {
 		super(context, resource, brandList);
 		brandContext = context;
 		this.brandList = brandList;
-		this.gridView = getGridView;
+		this.gridView = gridView;
 		this.resourceId = resource;
 		
 		//gridView中条目宽度的计算

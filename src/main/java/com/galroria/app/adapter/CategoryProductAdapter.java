@@ -377,8 +377,8 @@ public class CategoryProductAdapter extends ArrayAdapter<Product>
     {
       try
       {
-        JSONObject JSONObject = new JSONObject(response);
-        String status = JSONObject.getInt("status") + "";
+        JSONObject jsonObject = new JSONObject(response);
+        String status = jsonObject.getInt("status") + "";
         if (status.equals("0"))
         {
           result = true;

@@ -142,9 +142,9 @@ public class CategorySubAdapter extends ArrayAdapter<SubCategory>
     return convertView;
   }
 
-  public void setCallbackEvent(View.OnClickListener task)
+  public void setCallbackEvent(View.OnClickListener callbackEvent)
   {
-    this.callbackEvent = task;
+    this.callbackEvent = callbackEvent;
   }
 
   public void initView(View convertView)

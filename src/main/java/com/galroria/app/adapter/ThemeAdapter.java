@@ -42,12 +42,12 @@ public class ThemeAdapter extends ArrayAdapter<Theme> {
             .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisc(true).build();
 
     public ThemeAdapter(Context context, int resource, List<Theme> objects,
-                        ListView cartListView) {
+                        ListView themeListView) {
         super(context, resource, objects);
         this.resourceId = resource;
         this.themes = objects;
         this.themeContext = context;
-        this.themeListView = cartListView;
+        this.themeListView = themeListView;
     }
 
     @Override
