@@ -265,8 +265,7 @@ public class CategoryActivity extends FragmentActivity {
 		@Override
 		public Fragment getItem(int position) {
 			// Pages are created without arguments; the category id is attached in instantiateItem.
-			CategoryFragment categoryFragment = new CategoryFragment();
-			return categoryFragment;
+			return new CategoryFragment();
 
 		}
 

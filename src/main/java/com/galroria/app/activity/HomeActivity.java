@@ -217,8 +217,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
 		metricsWidth = dm.widthPixels;
-		float density = dm.density;
-		return density;
+		return dm.density;
 	}
 
 	private void initHandle() {
@@ -535,7 +534,6 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				return result;
 			} else {
 				JSONArray topicProductJsonArray = topicProductSectionJsonObject.getJSONArray("SectionData");
-				List<TopicProductSection> tempTopicProductList = new ArrayList<TopicProductSection>();
 				for (int i = 0; i < topicProductJsonArray.length(); i++) {
 					JSONObject topicProductJsonObject = topicProductJsonArray.getJSONObject(i);
 					TopicProductSection topicProduct = JSON.parseObject(topicProductJsonObject.toString(), TopicProductSection.class);
