@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -60,7 +61,7 @@ public class AppActivity extends ActivityGroup {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case SET_SHOPCART_NUM:
                     AppActivity.this.setTabWidgetShopcartNumUi(AppActivity.this.shopcartNum);
                     return;
                 default:
@@ -82,9 +83,8 @@ public class AppActivity extends ActivityGroup {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView or the call
-        // throws.
-        requestWindowFeature(1);
+        // Requested before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.app_mrmz);
         // Tabs must exist before the count is loaded, because the handler writes into tab child 3.
         // The receiver is registered last and unregistered in onDestroy.
@@ -118,12 +118,11 @@ public class AppActivity extends ActivityGroup {
             imageView.setImageDrawable(getResources().getDrawable(this.tag_selector[i]));
             TextView shopcartNumTv = (TextView) tabView.findViewById(R.id.app_shopcart_num);
             // shopcartNum is still 0 when tabs are first built, so the badge starts hidden.
-            // Visibility 8 is GONE and 0 is VISIBLE.
             if (i != 3 || this.shopcartNum <= 0) {
-                shopcartNumTv.setVisibility(8);
+                shopcartNumTv.setVisibility(View.GONE);
             } else {
                 shopcartNumTv.setText("" + this.shopcartNum);
-                shopcartNumTv.setVisibility(0);
+                shopcartNumTv.setVisibility(View.VISIBLE);
             }
             Intent intent = new Intent(this, this.activitys[i]);
             TabHost.TabSpec spec = this.tabHost.newTabSpec(this.tag_title[i]).setIndicator(tabView).setContent(intent);
@@ -166,7 +165,7 @@ public class AppActivity extends ActivityGroup {
             }
             // The badge refresh goes through the handler so it runs on the main thread.
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = SET_SHOPCART_NUM;
             this.handler.sendMessage(msg);
             return;
         }
@@ -186,7 +185,7 @@ public class AppActivity extends ActivityGroup {
                         @Override
                         public void run() {
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = SET_SHOPCART_NUM;
                             AppActivity.this.handler.sendMessage(msg);
                         }
                     });
@@ -201,7 +200,7 @@ public class AppActivity extends ActivityGroup {
                         @Override
                         public void run() {
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = SET_SHOPCART_NUM;
                             AppActivity.this.handler.sendMessage(msg);
                         }
                     });
@@ -217,16 +216,14 @@ public class AppActivity extends ActivityGroup {
      * the caller must reset it to 0 first.
      */
     public boolean parseShopcartRespone(String response) {
-        boolean z = false;
-        boolean empty = TextUtils.isEmpty(response);
         try {
-            if (empty) {
-                return z;
+            if (TextUtils.isEmpty(response)) {
+                return false;
             }
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getInt("status") != 0) {
                 this.shopcartNum = 0;
-                return z;
+                return false;
             }
             // A "data" value that is JSON null or the literal text "null" adds nothing. A missing
             // "data" key throws and is caught below.
@@ -310,9 +307,9 @@ public class AppActivity extends ActivityGroup {
                 TextView shopcartNumTv = (TextView) tabView.findViewById(R.id.app_shopcart_num);
                 if (shopcartNum > 0) {
                     shopcartNumTv.setText(String.valueOf(shopcartNum));
-                    shopcartNumTv.setVisibility(0);
+                    shopcartNumTv.setVisibility(View.VISIBLE);
                 } else {
-                    shopcartNumTv.setVisibility(8);
+                    shopcartNumTv.setVisibility(View.GONE);
                 }
             }
             i++;
@@ -322,14 +319,13 @@ public class AppActivity extends ActivityGroup {
     // Back must be pressed twice within two seconds to exit.
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Action 0 is ACTION_DOWN and key code 4 is BACK. A second press within 2000 ms calls
+        // A second press of Back within 2000 ms calls
         // finish(). This method returns false for every event, and events other than Back go to
         // super.
-        if (event.getAction() == 0 && 4 == event.getKeyCode()) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
             if (this.backKeyPressTimes == 0) {
                 this.backKeyPressTimes = 1;
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, "再按一次退出", 0).show();
+                Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
                 new Thread() {
                     @Override
                     public void run() {
