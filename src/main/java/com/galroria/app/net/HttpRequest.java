@@ -10,12 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -107,7 +105,6 @@ public class HttpRequest implements Runnable {
 				// the entity stays null.
 				StringEntity stringEntity = null;
 				if (parameter!=null&&parameter.size() > 0) {
-					List<NameValuePair> postData = new ArrayList<NameValuePair>();
 					for(RequestParameter parameter : parameter){
 						stringEntity = new StringEntity(this.parameter.get(0).getValue(),"UTF-8");
 					}
@@ -142,7 +139,6 @@ public class HttpRequest implements Runnable {
 			response = httpClient.execute(request);
 			// Only HTTP 200 counts as success. Every other status goes to onFail.
 			if (response.getStatusLine().getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
-				ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 				if (requestCallback != null) {
 					final HttpEntity entity = response.getEntity();
 					final String respStr = EntityUtils.toString(entity);
