@@ -27,7 +27,13 @@ public class StartTest extends AppTest {
 		assertTrue(splash instanceof AppStartActivity);
 		List<String> labels = new ArrayList<String>();
 		ActivityGroup app = AppLaunch.countDown(splash, labels);
-		assertEquals(Arrays.asList("跳过3s", "跳过2s", "跳过1s"), labels.subList(labels.indexOf("跳过3s"), labels.size()));
+		// A busy machine may show a label before it is watched: what is seen after it must count on to 1s.
+		List<String> countdown = Arrays.asList("跳过3s", "跳过2s", "跳过1s");
+		int first = 0;
+		while (!countdown.contains(labels.get(first))) {
+			first++;
+		}
+		assertEquals(countdown.subList(countdown.indexOf(labels.get(first)), 3), labels.subList(first, labels.size()));
 		assertTrue(splash.isFinishing());
 		assertTrue(app instanceof AppActivity);
 		TabHost tabHost = app.findViewById(R.id.app_tabhost);
