@@ -76,8 +76,7 @@ public class AddressZqSelectAdapter extends BaseAdapter {
         ZqAddress zqAddress = zqAddressList.get(position);
         if(zqAddress != null) {
             // e.g. name "N" and shop address "S" give "N:地址 S".
-            String zqAddressInfo = new StringBuilder(String.valueOf(zqAddress.getName())).append(":地址 ")
-                    .append(zqAddress.getShopAddress()).toString();
+            String zqAddressInfo = zqAddress.getName() + ":地址 " + zqAddress.getShopAddress();
             
             // getState() must not be null. State "1" shows the icon from isSelect() and sends taps
             // to callbackEvent. A state other than "1" or "0" leaves both views as last bound.
@@ -100,8 +99,7 @@ public class AddressZqSelectAdapter extends BaseAdapter {
                 
                 // The note is wrapped in a font tag so Html.fromHtml draws it red. The name and
                 // address also pass through fromHtml, so any markup in them is parsed too.
-                zqAddressInfo = new StringBuilder(zqAddressInfo).append("<font color='#ff3c5c'>")
-                        .append("(门店缺货，不能自取)").append("</font>").toString();
+                zqAddressInfo = zqAddressInfo + "<font color='#ff3c5c'>(门店缺货，不能自取)</font>";
                 viewHolder.zqAddressInfoTv.setText(Html.fromHtml(zqAddressInfo));
             }
         }

@@ -97,16 +97,16 @@ public class BonusPointCouponAdapter extends ArrayAdapter<BonusPointCoupon> {
             // Type 2 is a discount shown as a tenth scale, e.g. 0.8 * 10.0 gives "8.0折". The
             // currency icon is hidden for it.
             if(bonusPointCoupon.getCouponType() == 2) {
-                viewHolder.couponMoneyTv.setText(new StringBuilder(String.valueOf(String.valueOf(bonusPointCoupon.getCouponDiscount() * 10.0))).append("折").toString());
+                viewHolder.couponMoneyTv.setText(bonusPointCoupon.getCouponDiscount() * 10.0 + "折");
                 viewHolder.couponMoneyIconTv.setVisibility(View.GONE);
                 viewHolder.couponUseConditionTv.setText(bonusPointCoupon.getRemark());
-                viewHolder.couponBonusPointNumTv.setText(new StringBuilder(String.valueOf(bonusPointCoupon.getScore())).append("积分兑换").toString());
+                viewHolder.couponBonusPointNumTv.setText(bonusPointCoupon.getScore() + "积分兑换");
             } else {
                 // Other types show the amount next to the icon. Type 1 then replaces the remark
                 // with a fixed no-threshold text.
                 viewHolder.couponMoneyTv.setText(String.valueOf(bonusPointCoupon.getCouponMoney()));
                 viewHolder.couponUseConditionTv.setText(bonusPointCoupon.getRemark());
-                viewHolder.couponBonusPointNumTv.setText(new StringBuilder(String.valueOf(bonusPointCoupon.getScore())).append("积分兑换").toString());
+                viewHolder.couponBonusPointNumTv.setText(bonusPointCoupon.getScore() + "积分兑换");
                 
                 if(bonusPointCoupon.getCouponType() == 1) {
                     viewHolder.couponUseConditionTv.setText("无门槛使用");
