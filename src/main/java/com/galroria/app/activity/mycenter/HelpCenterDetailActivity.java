@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -74,10 +75,9 @@ public class HelpCenterDetailActivity extends BaseActivity {
 		
 		helpCenterWebView = (WebView)findViewById(R.id.help_center_webview);
 		helpCenterWebView.getSettings().setJavaScriptEnabled(true);
-		// setMixedContentMode exists only from API 21. A value of 0 is
-		// WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
+		// setMixedContentMode exists only from API 21.
 		if (Build.VERSION.SDK_INT >= 21) {
-			helpCenterWebView.getSettings().setMixedContentMode(0);
+			helpCenterWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		helpCenterWebView.setWebViewClient(new WebViewClient() {
 			@Override
