@@ -195,7 +195,7 @@ public class BonusPointConsumeRecordDetailActivity extends BaseActivity {
 						if(orderJsonArray.length() > 0) {
 							// Only the first order and its first product line are used, so the
 							// order must have at least one detail line or get(0) throws.
-							Order order = (Order)JSON.parseObject(orderJsonArray.getJSONObject(0)
+							Order order = JSON.parseObject(orderJsonArray.getJSONObject(0)
 									.toString(), Order.class);
 							OrderProduct orderProduct = order.getOrderDetailList().get(0); 
 							orderProductCastBonusPointExchangeProduct(orderProduct,order.getUseScore(),order.getTotalMoney());
