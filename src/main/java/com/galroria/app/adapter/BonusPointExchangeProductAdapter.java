@@ -80,7 +80,7 @@ public class BonusPointExchangeProductAdapter extends ArrayAdapter<BonusPointExc
  			// initView fills the adapter-wide fields from this new view. They go into the holder
  			// at once because the next inflation overwrites them.
  			initView(cacheView);
- 			holder.exchangeBuyProductPicTv = exchangeBuyProductPicTv;
+ 			holder.exchangeBuyProductPicIv = exchangeBuyProductPicIv;
  			holder.exchangeBuyProductShortNameTv = exchangeBuyProductShortNameTv;
  			holder.exchangeBuyProductNameTv = exchangeBuyProductNameTv;
  			holder.bonusPointNumMoneyTv = bonusPointNumMoneyTv;
@@ -100,7 +100,7 @@ public class BonusPointExchangeProductAdapter extends ArrayAdapter<BonusPointExc
  			//用异步加载加载图片
  			String touxiangUri = "http://cdn.example/" + ac.getPreviewPicUrl();
  			// No options argument is passed, so the loader's defaults apply here.
- 			baseImageLoader.displayImage(touxiangUri, holder.exchangeBuyProductPicTv);
+ 			baseImageLoader.displayImage(touxiangUri, holder.exchangeBuyProductPicIv);
  			holder.exchangeBuyProductShortNameTv.setText(ac.getShortName());
  			holder.exchangeBuyProductNameTv.setText(ac.getProductName());
  			holder.bonusPointNumMoneyTv.setText(ac.getActNeedScore() + "积分");
@@ -132,7 +132,7 @@ public class BonusPointExchangeProductAdapter extends ArrayAdapter<BonusPointExc
  		// This runs after the VISIBLE set above, so every row ends with the sold-out mark hidden.
  		holder.exchangeProductSaleOutIv.setVisibility(View.GONE);
  		// The picture also carries the position for the shared listener.
- 		holder.exchangeBuyProductPicTv.setTag(position);
+ 		holder.exchangeBuyProductPicIv.setTag(position);
  		return cacheView;
  	}
  	
@@ -141,7 +141,7 @@ public class BonusPointExchangeProductAdapter extends ArrayAdapter<BonusPointExc
     	this.callbackEvent = callbackEvent;
     }
     
-    private ImageView exchangeBuyProductPicTv;
+    private ImageView exchangeBuyProductPicIv;
     private TextView exchangeBuyProductShortNameTv;
     private TextView exchangeBuyProductNameTv;
     private TextView bonusPointNumMoneyTv;
@@ -150,7 +150,7 @@ public class BonusPointExchangeProductAdapter extends ArrayAdapter<BonusPointExc
     private TextView exchangeProductPriceTv;
    
     public void initView(View convertView) {
-    	exchangeBuyProductPicTv = (ImageView) convertView.findViewById(R.id.exchange_product_pic);
+    	exchangeBuyProductPicIv = (ImageView) convertView.findViewById(R.id.exchange_product_pic);
     	exchangeBuyProductShortNameTv = (TextView) convertView.findViewById(R.id.exchange_buy_product_short_name);
     	exchangeBuyProductNameTv = (TextView) convertView.findViewById(R.id.exchange_buy_product_name);
     	bonusPointNumMoneyTv = (TextView) convertView.findViewById(R.id.bonus_point_num_money);
@@ -161,13 +161,13 @@ public class BonusPointExchangeProductAdapter extends ArrayAdapter<BonusPointExc
     
     public void initEvent() {
     	exchangeProductBtn.setOnClickListener(callbackEvent);
-    	exchangeBuyProductPicTv.setOnClickListener(callbackEvent);
+    	exchangeBuyProductPicIv.setOnClickListener(callbackEvent);
     }
     
  	class ViewHolder {
  		private TextView bonusPointNumMoneyTv;
  		private TextView exchangeBuyProductNameTv;
- 		private ImageView exchangeBuyProductPicTv;
+ 		private ImageView exchangeBuyProductPicIv;
  		private TextView exchangeBuyProductShortNameTv;
  		private ImageView exchangeProductBtn;
  		private TextView exchangeProductPriceTv;
