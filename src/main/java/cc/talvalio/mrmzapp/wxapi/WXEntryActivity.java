@@ -672,8 +672,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
                     JSONObject jsonObject = JsonUtils.initSSLWithHttpClinet(url);
                     if(null != jsonObject){
-                        String openId = jsonObject.getString("openid").toString().trim();
-                        String access_token = jsonObject.getString("access_token").toString().trim();
+                        String openId = jsonObject.getString("openid").trim();
+                        String access_token = jsonObject.getString("access_token").trim();
                         Message msg = handler.obtainMessage();
                         msg.what = RETURN_OPENID_ACCESSTOKEN;
                         Bundle bundle = new Bundle();
