@@ -449,14 +449,14 @@ public class BonusPointProductDetailActivity extends BaseActivity implements Gra
 	public void onScrollChanged(GradationScrollView scrollView, int x, int y,
 			int oldx, int oldy) {
 		if (y <= 0) {   
-			productTitleTv.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+			productTitleTv.setBackgroundColor(Color.argb(0, 255, 255, 255));
         } else if (y > 0 && y <= height) { //滑动距离小于banner图的高度时，设置背景和字体颜色颜色透明度渐变  
            float scale = (float) y / height;  
            float alpha = (250 * scale);    
            productTitleTv.setTextColor(Color.argb((int) alpha, 82,82,82));  
            productTitleTv.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));  
         } else {    //滑动到banner下面设置普通颜色  
-        	productTitleTv.setBackgroundColor(Color.argb((int) 250, 255, 255, 255));
+        	productTitleTv.setBackgroundColor(Color.argb(250, 255, 255, 255));
         	if (productDetail!=null) {
         		productTitleTv.setText(productDetail.getShortName());
 			}

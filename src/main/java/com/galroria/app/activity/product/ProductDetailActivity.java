@@ -1417,7 +1417,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	public void onScrollChanged(GradationScrollView scrollView, int x, int y,
 			int oldx, int oldy) {
 		if (y <= 0) {
-			productTitleTv.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+			productTitleTv.setBackgroundColor(Color.argb(0, 255, 255, 255));
 		} else if (y > 0 && y <= height) {
 			// Fades the title in over the height of the banner. For example, with height 1080 and
 			// y 540, scale is 0.5 and alpha is 125. Past the banner, alpha stays at 250 and the
@@ -1427,7 +1427,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			productTitleTv.setTextColor(Color.argb((int) alpha, 82, 82, 82));
 			productTitleTv.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
 		} else {
-			productTitleTv.setBackgroundColor(Color.argb((int) 250, 255, 255, 255));
+			productTitleTv.setBackgroundColor(Color.argb(250, 255, 255, 255));
 			if (productDetail != null) {
 				productTitleTv.setText(productDetail.getShortName());
 			}
