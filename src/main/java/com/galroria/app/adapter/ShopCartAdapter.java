@@ -146,7 +146,7 @@ public class ShopCartAdapter extends ArrayAdapter<ShoppCart> {
             viewHolder.productNameTv.setText(shoppCart.getProductName());
             viewHolder.productSpecsTypeTv.setText(shoppCart.getSpecsType());
             viewHolder.productSpecsValueTv.setText(shoppCart.getSpecsValue());
-            viewHolder.productPriceTv.setText(String.valueOf("￥" + shoppCart.getDiscountPrice()));
+            viewHolder.productPriceTv.setText("￥" + shoppCart.getDiscountPrice());
             viewHolder.productNumEd.setText(String.valueOf(shoppCart.getAmount()));
             //设置标签
             viewHolder.productPicIv.setTag(shoppCart.getPreviewPicUrl());
