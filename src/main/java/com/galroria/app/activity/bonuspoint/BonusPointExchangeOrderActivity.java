@@ -285,7 +285,7 @@ public class BonusPointExchangeOrderActivity extends BaseActivity implements OnC
 	public void updateOrderPriceUi(){
 		orderProductAmountTv.setText("共"+totalAmount+"件");
 		orderTotalPriceTv.setText(String.valueOf(totalPrice));
-		orderBonusPointTv.setText(String.valueOf("-"+needBonusPoint+"积分"));
+		orderBonusPointTv.setText("-"+needBonusPoint+"积分");
 		orderExpressCostTv.setText(String.valueOf(expressMoney));
 		orderTotalMoneyTv.setText(String.valueOf(totalMoney));
 		String payBonusPointAndMoney;
